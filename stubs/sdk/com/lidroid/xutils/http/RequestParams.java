@@ -1,0 +1,32 @@
+// Stand-in for xUtils 2 RequestParams: query-string parameters, UTF-8 encoded.
+package com.lidroid.xutils.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+	private List<String[]> queryParams = new ArrayList<String[]>();
+
+	public void addQueryStringParameter(String name, String value) {
+		queryParams.add(new String[] { name, value });
+	}
+
+	public String toQueryString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (String[] p : queryParams) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(p[0], "UTF-8")).append('=');
+				sb.append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+}

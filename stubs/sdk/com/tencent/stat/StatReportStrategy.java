@@ -1,0 +1,6 @@
+// Stand-in for Tencent MTA StatReportStrategy.
+package com.tencent.stat;
+
+public enum StatReportStrategy {
+	APP_LAUNCH
+}
