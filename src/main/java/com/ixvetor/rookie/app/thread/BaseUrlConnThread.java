@@ -15,21 +15,21 @@ import org.apache.http.NameValuePair;
  */
 public class BaseUrlConnThread extends Thread {
 	private String url;
-	private NameValuePair[] urlData;
+	protected NameValuePair[] urlData;
 	private HttpListener httpListener;
 
 	@Override
 	public void run() {
 		HttpURLConnection conn = null;
 		try {
-			byte[] body = getFormData().getBytes("UTF-8");
+			byte[] body = getBody();
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setRequestProperty("Content-Type", getContentType());
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream os = conn.getOutputStream();
 			os.write(body);
@@ -57,7 +57,11 @@ public class BaseUrlConnThread extends Thread {
 		}
 	}
 
-	private String getFormData() throws IOException {
+	protected String getContentType() {
+		return "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
+	protected byte[] getBody() throws IOException {
 		StringBuffer sb = new StringBuffer();
 		if (urlData != null) {
 			for (NameValuePair pair : urlData) {
@@ -69,10 +73,10 @@ public class BaseUrlConnThread extends Thread {
 						.append(URLEncoder.encode(value, "UTF-8"));
 			}
 		}
-		return sb.toString();
+		return sb.toString().getBytes("UTF-8");
 	}
 
-	static String readAll(InputStream is) throws IOException {
+	private static String readAll(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
