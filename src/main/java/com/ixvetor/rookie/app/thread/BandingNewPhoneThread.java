@@ -59,6 +59,7 @@ public class BandingNewPhoneThread {
 						});
 					} else {
 						appContext.getUserInfo().setAgentname(newPhone);
+						context.getSharedPreferences("loginUse", Context.MODE_PRIVATE).edit().putString("userName", newPhone).commit();
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
