@@ -1,9 +1,10 @@
-// Stand-in for ShareSDK OnekeyShare: keeps what is to be shared; no share service here, so show() shows nothing.
+// Stand-in for ShareSDK OnekeyShare: keeps what is to be shared; no share service here, so show() says so in a toast.
 package cn.sharesdk.onekeyshare;
 
 import java.util.HashMap;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public class OnekeyShare {
 
@@ -42,5 +43,6 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		Toast.makeText(context, "分享不可用：" + params.get("title"), Toast.LENGTH_SHORT).show();
 	}
 }
