@@ -330,19 +330,19 @@ public class QuanbuFenleiActivity extends Activity{
 					for(int i=0;i<jsonArr.length();i++){
 						JSONObject jsonObj=jsonArr.getJSONObject(i);
 						OrderTypeEntity orderType=new OrderTypeEntity();
-						// The first category is marked selected to match nowSelType=0 and the
-						// first-page request for index 0 below.
-						if(i==0){
-							orderType.setSelecter(true);//设置为选中状态
-						}
 						orderType.setName(jsonObj.getString("name"));
+						// The category named by the extra nowSelType (a hot-food group's "全部") opens first.
+						if(orderType.getName().equals(getIntent().getStringExtra("nowSelType"))){
+							nowSelType=i;
+						}
 						orderType.setClsid(jsonObj.getString("id"));
 						orderType.setId(jsonObj.getString("id"));
 						orderTypeDatas.add(orderType);
 					}
 					rightTypeAdapter.refreshDatas(orderTypeDatas);
 					if(!orderTypeDatas.isEmpty()){
-						getTypeChildInfos(appContext.kid,orderTypeDatas.get(0),"",true);
+						orderTypeDatas.get(nowSelType).setSelecter(true);//设置为选中状态
+						getTypeChildInfos(appContext.kid,orderTypeDatas.get(nowSelType),"",true);
 						// typeInfos is assigned only when the list is non-empty, which the
 						// emptiness checks in onRefresh rely on.
 						typeInfos=orderTypeDatas;
