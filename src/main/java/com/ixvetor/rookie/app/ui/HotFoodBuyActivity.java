@@ -817,9 +817,11 @@ public class HotFoodBuyActivity extends Activity {
 						advInfo.setDetailPicUrl(picsJson.getString(0));
 					}
 					// The response's images field is not read; the image from the incoming product
-					// is kept. goodsInfo is swapped here without calling initDatas, so the views
+					// is kept, and so is the showurl the detail request may already have set.
+					// goodsInfo is swapped here without calling initDatas, so the views
 					// keep the data they already show.
 					advInfo.setImages(HotFoodBuyActivity.this.goodsInfo.getImages());
+					advInfo.setShowurl(HotFoodBuyActivity.this.goodsInfo.getShowurl());
 					HotFoodBuyActivity.this.goodsInfo = advInfo;
 					nowSelGoods = goodsInfo;
 					goodsInfoSource = goodsInfo;
