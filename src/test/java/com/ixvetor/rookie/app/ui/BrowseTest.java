@@ -1,0 +1,237 @@
+package com.ixvetor.rookie.app.ui;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvetor.rookie.app.AppContext;
+import com.ixvetor.rookie.app.bean.Status;
+import com.ixvetor.rookie.app.utils.ToastUtils;
+import com.rallevel.takeout.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static apphost.AppHost.follow;
+import static apphost.AppHost.launch;
+import static apphost.AppHost.shown;
+import static apphost.AppHost.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Finding the kitchen, the home page, the categories and a food, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+	@Before
+	public void reset() {
+		StubServer.start();
+		Status.clearInfo();
+		ToastUtils.missAlertDialog();
+		ToastUtils.missWaitDialog();
+	}
+
+	private static ActivityController<SecondActivity> main(String position) {
+		if (position == null) {
+			System.clearProperty("stub.location");
+		} else {
+			System.setProperty("stub.location", position);
+		}
+		return Robolectric.buildActivity(SecondActivity.class).setup();
+	}
+
+	/** A returning user's start: the welcome picture, the server config, then the main screen. */
+	private static Activity home() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("guide", 0).edit().putString("versionName", "1.01").commit();
+		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
+		launch();
+		Activity main = follow(3000);
+		assertTrue(shows(main, "招牌盖饭"));
+		return main;
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return until(() -> shown(a.getWindow().getDecorView()).contains(text), 5000);
+	}
+
+	private static View find(View v, String text) {
+		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the text where a user would: the view that listens, or the list row it is in. */
+	private static void tap(View root, String text) {
+		assertTrue(text + ": " + shown(root), until(() -> find(root, text) != null, 5000));
+		View v = find(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		}
+	}
+
+	private static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean toast(String text) {
+		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 600; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void withoutPositionTheAppAsksForAPlaceAndOutsideEveryAreaItHasNoKitchen() {
+		ActivityController<SecondActivity> main = main(null);
+		assertTrue(toast("定位失败"));
+		Activity sel = follow(1000);
+		assertEquals(SelPositionActivity.class, sel.getClass());
+		main.pause();
+		System.setProperty("stub.location", "23.13,113.33,广州市,广州市天河区天河路208号");
+		tap(sel, "定位到当前位置");
+		main.resume();
+		assertTrue(shows(main.get(), "广州市天河区天河路208号"));
+		assertTrue(shows(main.get(), "当前位置暂无配送门店"));
+		assertFalse(((AppContext) sel.getApplication()).isLocationOK);
+	}
+
+	@Test
+	public void placeChosenByHandFindsItsKitchen() {
+		ActivityController<SecondActivity> main = main(null);
+		Activity sel = follow(3000);
+		main.pause();
+		sel.findViewById(R.id.title).performClick();
+		tap(sel, "上海");
+		AutoCompleteTextView input = (AutoCompleteTextView) sel.findViewById(R.id.et_input_content);
+		input.setText("王府井");
+		assertTrue(until(() -> input.getAdapter() != null && input.getAdapter().getCount() == 2, 5000));
+		sel.findViewById(R.id.tv_search).performClick();
+		tap(sel, "王府井书店");
+		assertTrue(sel.isFinishing());
+		main.resume();
+		assertTrue(shows(main.get(), "王府井书店"));
+		assertTrue(shows(main.get(), "招牌盖饭"));
+		assertEquals("1", ((AppContext) sel.getApplication()).kid);
+	}
+
+	@Test
+	public void emptyPlaceSearchIsRefused() {
+		Activity sel = Robolectric.buildActivity(SelPositionActivity.class).setup().get();
+		sel.findViewById(R.id.tv_search).performClick();
+		assertTrue(toast("请输入要搜索的区域"));
+	}
+
+	@Test
+	public void homePageShowsServerDataAndRefreshes() {
+		Activity main = home();
+		String screen = shown(main.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("超市 | 优惠券 | 积分商城 | 账户余额"));
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.myvp)).getAdapter().getCount());
+		assertEquals(2, ((GridView) main.findViewById(R.id.gridview)).getCount());
+		TextView hint = (TextView) main.findViewById(R.id.xlistview_header_hint_textview);
+		pull(main.findViewById(R.id.listView));
+		assertEquals("正在加载...", hint.getText().toString());
+		assertTrue(until(() -> "下拉刷新".equals(hint.getText().toString()), 5000));
+	}
+
+	@Test
+	public void allOfAHotGroupOpensItsCategoryAndSearchFindsFoods() {
+		Activity main = home();
+		((ListView) main.findViewById(R.id.listView)).setSelection(3);
+		assertTrue(shows(main, "家常小炒"));
+		((View) find(main.getWindow().getDecorView(), "家常小炒").getParent()).findViewById(R.id.all_txt).performClick();
+		Activity cat = follow(1000);
+		ListView foods = (ListView) cat.findViewById(R.id.yulan_list);
+		assertTrue(shows(cat, "番茄炒蛋"));
+		assertFalse(shown(foods).contains("宫保鸡丁盖饭"));
+		tap(cat, "招牌盖饭");
+		assertTrue(shows(cat, "宫保鸡丁盖饭"));
+		int n = foods.getCount();
+		cat.findViewById(R.id.xlistview_footer_content).performClick();
+		until(() -> false, 300);
+		assertEquals(n, foods.getCount());
+		((EditText) cat.findViewById(R.id.edt_searchinfo)).setText("炒");
+		cat.findViewById(R.id.btn_search).performClick();
+		assertTrue(shows(cat, "搜索结果"));
+		assertTrue(shown(foods), shown(foods).contains("番茄炒蛋") && !shown(foods).contains("宫保鸡丁盖饭"));
+	}
+
+	@Test
+	public void emptyOrUnknownSearchFindsNothing() {
+		Activity cat = Robolectric.buildActivity(QuanbuFenleiActivity.class).setup().get();
+		cat.findViewById(R.id.btn_search).performClick();
+		assertTrue(toast("请输入要搜索的商品"));
+		((EditText) cat.findViewById(R.id.edt_searchinfo)).setText("披萨");
+		cat.findViewById(R.id.btn_search).performClick();
+		assertTrue(toast("商品不存在"));
+	}
+
+	@Test
+	public void foodShowsItsDetailReviewsAndShares() {
+		Activity main = home();
+		main.findViewById(R.id.left_pic).performClick();
+		Activity food = follow(1000);
+		assertTrue(shows(food, "宫保鸡丁盖饭 大份 | ￥18.00"));
+		assertTrue(shows(food, "4000000000"));
+		assertTrue(food.findViewById(R.id.ok_btn).performClick());
+		tap(food, "商品详情");
+		assertTrue(follow(1000).getIntent().getStringExtra("url").endsWith("food.html?id=101"));
+		tap(food, "商品评价");
+		Activity reviews = follow(1000);
+		assertTrue(shows(reviews, "很好吃"));
+	}
+
+	@Test
+	public void specChoiceFetchesTheChosenVariant() {
+		((AppContext) RuntimeEnvironment.getApplication()).kid = "1";
+		Activity cat = Robolectric.buildActivity(QuanbuFenleiActivity.class).setup().get();
+		tap(cat, "饮品");
+		tap(cat, "珍珠奶茶");
+		Activity food = follow(1000);
+		tap(food, "选择规格");
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		tap(dialog, "大杯");
+		assertTrue(until(() -> shown(dialog).contains("珍珠奶茶(大杯/冰) | ￥13.00"), 5000));
+		tap(dialog, "确定");
+		assertTrue(shows(food, "￥13.00"));
+	}
+}
