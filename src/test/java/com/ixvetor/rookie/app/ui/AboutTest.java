@@ -36,7 +36,6 @@ import static com.ixvetor.rookie.app.ui.AddressTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,21 +109,17 @@ public class AboutTest {
 		assertFalse(main.isFinishing());
 		// the app ends the process after finishing: that exit is stopped here so the tests go on
 		int[] status = { -1 };
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission perm) {
-				}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
 
-				@Override
-				public void checkExit(int code) {
-					status[0] = code;
-					throw new SecurityException("exit");
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			assumeTrue("this JVM cannot stop System.exit", false);
-		}
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
 		try {
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} catch (SecurityException e) {
