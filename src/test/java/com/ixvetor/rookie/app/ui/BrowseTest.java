@@ -212,7 +212,8 @@ public class BrowseTest {
 		Activity food = follow(1000);
 		assertTrue(shows(food, "宫保鸡丁盖饭 大份 | ￥18.00"));
 		assertTrue(shows(food, "4000000000"));
-		assertTrue(food.findViewById(R.id.ok_btn).performClick());
+		food.findViewById(R.id.ok_btn).performClick();
+		assertTrue(toast("分享不可用：分享"));
 		tap(food, "商品详情");
 		assertTrue(follow(1000).getIntent().getStringExtra("url").endsWith("food.html?id=101"));
 		tap(food, "商品评价");
