@@ -1,6 +1,7 @@
 package com.ixvetor.rookie.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +9,15 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rallevel.takeout.R;
+import com.ixvetor.rookie.app.AppContext;
 import com.ixvetor.rookie.app.bean.CompoundEntity;
 import com.ixvetor.rookie.app.bean.GouwuCheCache;
+import com.ixvetor.rookie.app.bean.YouHuiQuanEntity;
+import com.ixvetor.rookie.app.thread.GetYouHuiQuanThread;
 import com.ixvetor.rookie.app.ui.GouWuCheActivity;
+import com.ixvetor.rookie.app.ui.LoginActivity;
+import com.ixvetor.rookie.app.ui.YouhuiQuanSelActivity;
+import com.ixvetor.rookie.app.utils.StringUtils;
 import com.ixvetor.rookie.app.widget.AddCutLayout;
 import com.ixvetor.rookie.app.widget.WidgetGouWucheSel;
 import com.ixvetor.rookie.app.widget.WidgetGouWucheYouhuiItem;
@@ -20,7 +27,8 @@ import java.util.List;
 
 /**
  * Rows 0..n-1 are the cart entries, row n is the compound offers title whose arrow asks for the
- * offers, and the rows after it are one compound offer each while they are shown.
+ * offers, and the rows after it are one compound offer each while they are shown; the last row
+ * picks the coupon (YouhuiQuanSelActivity).
  */
 public class GouwuCheListAdapter extends BaseAdapter {
 
@@ -64,7 +72,7 @@ public class GouwuCheListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gouwuCheList.size() + 1 + (isShowYouhuiCan ? compoundList.size() : 0);
+		return gouwuCheList.size() + 2 + (isShowYouhuiCan ? compoundList.size() : 0);
 	}
 
 	@Override
@@ -79,12 +87,12 @@ public class GouwuCheListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position < gouwuCheList.size() ? 0 : position == gouwuCheList.size() ? 1 : 2;
+		return position < gouwuCheList.size() ? 0 : position == gouwuCheList.size() ? 1 : position == getCount() - 1 ? 3 : 2;
 	}
 
 	@Override
@@ -107,6 +115,8 @@ public class GouwuCheListAdapter extends BaseAdapter {
 				}
 			});
 			return title;
+		case 3:
+			return getYouhuiQuanView(convertView);
 		default:
 			WidgetGouWucheYouhuiItem item = convertView != null ? (WidgetGouWucheYouhuiItem) convertView
 					: new WidgetGouWucheYouhuiItem(context);
@@ -115,6 +125,44 @@ public class GouwuCheListAdapter extends BaseAdapter {
 			item.initData(compoundList.get(position - gouwuCheList.size() - 1));
 			return item;
 		}
+	}
+
+	private View getYouhuiQuanView(View convertView) {
+		final AppContext appContext = (AppContext) context.getApplicationContext();
+		WidgetGouWucheSel title = convertView != null ? (WidgetGouWucheSel) convertView
+				: new WidgetGouWucheSel(context);
+		YouHuiQuanEntity using = appContext.getNowUseingYouHuiQuan();
+		title.setTitle("优惠券");
+		title.setLeftpicVisiable(View.GONE);
+		title.setYouHuiCount(StringUtils.isEmpty(using.getId()) ? appContext.getUserInfo().getCouponnum() : using.getTitle());
+		title.setRightPic(R.drawable.arrow_down);
+		title.setRightPicClick(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!appContext.isLogin()) {
+					context.startActivity(new Intent(context, LoginActivity.class));
+					return;
+				}
+				GetYouHuiQuanThread thread = new GetYouHuiQuanThread(context);
+				thread.setHttpReqEndListener(new GetYouHuiQuanThread.HttpReqEndListener() {
+					@Override
+					public void resultOk(List<YouHuiQuanEntity> infoList) {
+						appContext.setYouHuiQuanList(infoList);
+						context.startActivity(new Intent(context, YouhuiQuanSelActivity.class));
+					}
+
+					@Override
+					public void resultErr() {
+					}
+
+					@Override
+					public void httpErr() {
+					}
+				});
+				thread.getYouHuiQuan();
+			}
+		});
+		return title;
 	}
 
 	private View getCartView(final GouwuCheCache info, View convertView) {
