@@ -774,7 +774,7 @@ public class StubServer {
 
 	static String next() { return String.valueOf(++seq); }
 
-	static String now() { return time(System.currentTimeMillis()); }
+	static String now() { return time(Long.getLong("stub.clock", System.currentTimeMillis())); }
 
 	static String time(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms)); }
 
