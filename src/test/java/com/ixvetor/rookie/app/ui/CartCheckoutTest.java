@@ -1,0 +1,339 @@
+package com.ixvetor.rookie.app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvetor.rookie.app.AppContext;
+import com.ixvetor.rookie.app.bean.OrderEntity;
+import com.ixvetor.rookie.app.bean.Status;
+import com.ixvetor.rookie.app.bean.YouHuiQuanEntity;
+import com.ixvetor.rookie.app.utils.AlertDialogUtil;
+import com.ixvetor.rookie.app.utils.ToastUtils;
+import com.rallevel.takeout.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+
+import static apphost.AppHost.follow;
+import static apphost.AppHost.launch;
+import static apphost.AppHost.pass;
+import static apphost.AppHost.shown;
+import static apphost.AppHost.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartCheckoutTest {
+
+	private static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	private static String screen(Activity a) {
+		return shown(a.getWindow().getDecorView());
+	}
+
+	private static TextView text(View v, String t) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(t)) return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView r = text(((ViewGroup) v).getChildAt(i), t);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	/** Taps the text as a user does: the nearest view around it that answers a tap. */
+	private static void tap(View root, String t) {
+		View v = text(root, t);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View row(View root, String t) {
+		View v = text(root, t);
+		while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
+		return v;
+	}
+
+	private static ActivityController<? extends Activity> next() {
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The launcher, the guide and the main screen, until the kitchen is found; then 全部分类. */
+	private static ActivityController<? extends Activity> categories() {
+		ToastUtils.missAlertDialog();
+		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
+		ViewPager guide = (ViewPager) launch().findViewById(R.id.viewPager);
+		if (guide.isShown()) {
+			guide.setCurrentItem(2);
+			pass(100);
+			guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
+		}
+		Activity main = follow(3000);
+		until(() -> app().isLocationOK && alert() != null, 5000);
+		alert().findViewById(R.id.cancel_btn).performClick(); // 发现新版本: later
+		main.findViewById(R.id.yulan_lay).performClick();
+		ActivityController<? extends Activity> cat = next();
+		until(() -> text(cat.get().getWindow().getDecorView(), "宫保鸡丁盖饭") != null, 5000);
+		return cat;
+	}
+
+	private static void login(Activity login, String phone, String pwd) {
+		((TextView) login.findViewById(R.id.user_name)).setText(phone);
+		((TextView) login.findViewById(R.id.user_pwd)).setText(pwd);
+		login.findViewById(R.id.login_btn).performClick();
+		until(() -> app().isLogin(), 5000);
+	}
+
+	/** Scrolls the list until a row shows the text, as a user does. */
+	private static View rowIn(ListView list, String t) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			pass(20);
+			if (text(list, t) != null) return row(list, t);
+		}
+		throw new AssertionError(t + " not in the list");
+	}
+
+	/** Puts the foods of the first category into the cart, then 选好了, 结算 and logs in there. */
+	private static ActivityController<? extends Activity> checkout(String phone, String pwd, String... foods) {
+		Activity cat = categories().get();
+		for (String f : foods) row(cat.getWindow().getDecorView(), f).findViewById(R.id.dinggou).performClick();
+		cat.findViewById(R.id.ok_btn).performClick();
+		next().get().findViewById(R.id.goto_buy).performClick();
+		login(next().get(), phone, pwd);
+		return next();
+	}
+
+	private static Dialog alert() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialogUtil && d.isShowing()) return d;
+		return null;
+	}
+
+	/** Reads the app's alert and taps 确定, as a user does. */
+	private static String confirm() {
+		Dialog d = alert();
+		String shown = ((TextView) d.findViewById(R.id.show_content)).getText().toString();
+		d.findViewById(R.id.confirm_btn).performClick();
+		return shown;
+	}
+
+	private static OrderEntity food(String id, String name, String price) {
+		OrderEntity f = new OrderEntity();
+		f.setId(id);
+		f.setName(name);
+		f.setSaleprice(price);
+		return f;
+	}
+
+	@Test
+	public void addToCartFromTheListWithSpecsAndFromTheFoodPage() {
+		ActivityController<? extends Activity> list = categories();
+		Activity cat = list.get();
+		View root = cat.getWindow().getDecorView();
+		row(root, "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
+		assertTrue(until(() -> screen(cat).endsWith("购物车 | 1 | ￥18.00 | 选好了 | "), 2000));
+		row(root, "饮品").performClick();
+		until(() -> text(root, "珍珠奶茶") != null, 3000);
+		row(root, "珍珠奶茶").findViewById(R.id.dinggou).performClick();
+		View spec = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		tap(spec, "大杯");
+		assertTrue(until(() -> text(spec, "珍珠奶茶(大杯/冰)") != null && text(spec, "￥13.00") != null, 3000));
+		tap(spec, "加入购物车");
+		assertTrue(screen(cat).endsWith("购物车 | 2 | ￥31.00 | 选好了 | "));
+		tap(root, "柠檬水");
+		ActivityController<? extends Activity> food = next();
+		food.get().findViewById(R.id.order_count).performClick();
+		View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((TextView) input.findViewById(R.id.edit_content)).setText("2");
+		input.findViewById(R.id.confirm_btn).performClick();
+		food.get().findViewById(R.id.add_toshop).performClick();
+		assertTrue(until(() -> "4".equals(((TextView) food.get().findViewById(R.id.shop_count)).getText().toString()), 3000));
+		food.pause().stop().destroy();
+		list.pause().resume();
+		assertTrue(screen(cat).endsWith("购物车 | 4 | ￥43.00 | 选好了 | "));
+	}
+
+	@Test
+	public void buyOneNowShowsOnlyThatFoodAndTheCartComesBack() {
+		Activity cat = categories().get();
+		row(cat.getWindow().getDecorView(), "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
+		tap(cat.getWindow().getDecorView(), "鱼香肉丝盖饭");
+		ActivityController<? extends Activity> food = next();
+		food.get().findViewById(R.id.goto_buy).performClick();
+		ActivityController<? extends Activity> cart = next();
+		String shown = screen(cart.get());
+		assertTrue(shown, shown.contains("总金额:16.00元") && shown.contains("鱼香肉丝盖饭") && !shown.contains("宫保鸡丁盖饭"));
+		cart.pause().stop().destroy();
+		food.pause().resume();
+		assertEquals("1", ((TextView) food.get().findViewById(R.id.shop_count)).getText().toString());
+		assertEquals("宫保鸡丁盖饭", app().getGouwuCheList().get(0).getInfo().getName());
+	}
+
+	@Test
+	public void cartRowsCompoundOffersCouponAndClearing() {
+		ActivityController<? extends Activity> list = categories();
+		Status.SECONDACTIVITY_SHOW_VIEW = 0;
+		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800138000", "123456");
+		View root = list.get().getWindow().getDecorView();
+		row(root, "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
+		row(root, "鱼香肉丝盖饭").findViewById(R.id.dinggou).performClick();
+		list.get().findViewById(R.id.ok_btn).performClick();
+		ActivityController<? extends Activity> cart = next();
+		Activity c = cart.get();
+		ListView rows = (ListView) c.findViewById(R.id.gouwuche_list);
+		rowIn(rows, "宫保鸡丁盖饭").findViewById(R.id.add_count).performClick();
+		assertTrue(screen(c), screen(c).contains("小计:52.00元"));
+		rowIn(rows, "鱼香肉丝盖饭").findViewById(R.id.del_img).performClick();
+		assertTrue(screen(c), screen(c).contains("小计:36.00元"));
+		c.findViewById(R.id.use_youhui).performClick();
+		until(() -> text(rows, "满20元加购特价饮品") != null, 3000);
+		assertTrue(screen(c), !screen(c).contains("满50元"));
+		View cola = text(rows, "可乐");
+		while (cola.findViewById(R.id.add_count) == null) cola = (View) cola.getParent();
+		cola.findViewById(R.id.add_count).performClick();
+		tap(rows, "添加");
+		assertTrue(screen(c), screen(c).contains("小计:38.00元"));
+		for (String[] pick : new String[][] { { "满30减5元", "总金额:33.00元" }, { "全场通用3元", "总金额:17.00元" } }) {
+			rowIn(rows, "优惠券").findViewById(R.id.right_icon).performClick();
+			ActivityController<? extends Activity> sel = next();
+			View coupons = sel.get().getWindow().getDecorView();
+			if (pick[0].equals("全场通用3元")) {
+				tap(coupons, "满30减5元");
+				assertEquals("没有达到该优惠券使用的最低额度", ShadowToast.getTextOfLatestToast());
+				assertTrue(!sel.get().isFinishing());
+			}
+			tap(coupons, pick[0]);
+			assertTrue(sel.get().isFinishing());
+			cart.pause().resume();
+			assertTrue(screen(c), screen(c).contains(pick[1]));
+			if (pick[0].equals("满30减5元")) {
+				rowIn(rows, "宫保鸡丁盖饭").findViewById(R.id.cut_count).performClick();
+				assertEquals("已选择的优惠券不符合本次订单优惠标准，请选择其它优惠券", ShadowToast.getTextOfLatestToast());
+				assertTrue(screen(c), screen(c).contains("总金额:20.00元"));
+			}
+		}
+		tap(c.getWindow().getDecorView(), "清空");
+		assertEquals("清空购物车?", confirm());
+		assertTrue(screen(c), screen(c).contains("购物车还是空的"));
+	}
+
+	@Test
+	public void checkoutWithBookingTimeAndRemarkPaidFromTheBalance() {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 14);
+		today.set(Calendar.MINUTE, 25);
+		System.setProperty("stub.clock", String.valueOf(today.getTimeInMillis()));
+		Activity pay = checkout("13800138000", "123456", "鱼香肉丝盖饭").get();
+		try {
+			assertTrue(until(() -> screen(pay).contains("支付宝支付立减1元"), 3000));
+			assertTrue(screen(pay), screen(pay).contains("天安门-东长安街1号"));
+			pay.findViewById(R.id.bottom_layout).performClick();
+			until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 3000);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+		} finally {
+			System.clearProperty("stub.clock");
+		}
+		assertTrue(screen(pay), screen(pay).contains("预计15:20左右送达"));
+		((TextView) pay.findViewById(R.id.remark_edt)).setText("少放辣");
+		pay.findViewById(R.id.ok_btn).performClick();
+		Activity detail = next().get();
+		assertEquals(DindanXiangqingActivity.class, detail.getClass());
+		assertTrue(until(() -> screen(detail).contains("少放辣"), 3000));
+		assertTrue(screen(detail), screen(detail).contains("15:20") && screen(detail).contains("余额支付"));
+		assertTrue(app().getGouwuCheList().isEmpty());
+	}
+
+	@Test
+	public void alipayOrderStaysUnpaidThenIsPaidAgainOrCancelled() {
+		Activity pay = checkout("13800138000", "123456", "宫保鸡丁盖饭").get();
+		pay.findViewById(R.id.zhifubao_zhifu).performClick();
+		pay.findViewById(R.id.ok_btn).performClick();
+		Activity detail = next().get();
+		assertEquals("支付失败，错误码是[6001]", ShadowToast.getTextOfLatestToast());
+		assertTrue(until(() -> screen(detail).contains("17.00"), 3000));
+		Activity tishi = Robolectric.buildActivity(ZhifuChonggongTiShiActivity.class).setup().get();
+		assertTrue(screen(tishi), screen(tishi).contains("支付失败") && screen(tishi).contains("￥17.00元"));
+		tishi.findViewById(R.id.goto_pay_btn).performClick();
+		pass(1000);
+		assertTrue(screen(tishi), screen(tishi).contains("支付失败"));
+		tap(tishi.getWindow().getDecorView(), "取消订单");
+		assertEquals("确定取消订单？", confirm());
+		assertTrue(until(() -> screen(tishi).contains("订单已取消"), 3000));
+	}
+
+	@Test
+	public void checkoutRefusesNoAddressShortBalanceWeixinAndOutOfArea() {
+		Activity pay = checkout("13900139000", "654321", "鱼香肉丝盖饭").get();
+		pay.findViewById(R.id.ok_btn).performClick();
+		assertEquals("请选择送货地址", confirm());
+		Status.SECONDACTIVITY_SHOW_VIEW = 0;
+		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800138000", "123456");
+		for (int i = 1; i < 14; i++) app().addIntoGouwuCheCache(app().getGouwuCheList().get(0).getInfo(), 1);
+		Activity big = Robolectric.buildActivity(JieSuanZhongXinActivity.class).setup().get();
+		big.findViewById(R.id.ok_btn).performClick();
+		assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+		big.findViewById(R.id.weixin_zhifu).performClick();
+		big.findViewById(R.id.ok_btn).performClick();
+		assertEquals("未安装微信，请安装后重试", confirm());
+		big.findViewById(R.id.address_lay).performClick();
+		Activity addresses = next().get();
+		until(() -> text(addresses.getWindow().getDecorView(), "外滩-中山东一路") != null, 3000);
+		tap(addresses.getWindow().getDecorView(), "外滩-中山东一路");
+		big.findViewById(R.id.cash_delay).performClick();
+		big.findViewById(R.id.ok_btn).performClick();
+		assertTrue(until(() -> "该地址不在配送范围之内".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(ManageAddressActivity.class, next().get().getClass());
+	}
+
+	@Test
+	public void cartCountsAndTotalsWithCouponsAndCompoundOffers() {
+		AppContext app = app();
+		OrderEntity rice = food("101", "宫保鸡丁盖饭", "18.00");
+		app.addIntoGouwuCheCache(rice, 1);
+		app.addIntoGouwuCheCache(rice, 2);
+		OrderEntity cola = food("801", "可乐", "2.00");
+		cola.setIs_compound(true);
+		cola.setYouhuiTypeId("com1");
+		app.addIntoGouwuCheCache(cola, 2);
+		assertEquals(2, app.getGouwuCheList().size());
+		assertEquals(5, app.getGouWucheAllCount());
+		assertEquals(new BigDecimal("58.00"), app.getGouwucheTotalPrice());
+		assertEquals(new BigDecimal("2"), app.getCompoundTypeNowSelAnotherCount(app.getGouwuCheList().get(1)));
+		YouHuiQuanEntity coupon = new YouHuiQuanEntity();
+		coupon.setId("9");
+		coupon.setMoney("5.00");
+		coupon.setMin_money("60.00");
+		app.setNowUseingYouHuiQuan(coupon);
+		assertEquals("1", app.isUseYouHuiQuan());
+		assertEquals(new BigDecimal("58.00"), app.getGouwucheTotalPriceWithYouhui());
+		coupon.setMin_money("30.00");
+		assertEquals(new BigDecimal("53.00"), app.getGouwucheTotalPriceWithYouhui());
+		coupon.setMoney("100.00");
+		assertEquals(BigDecimal.ZERO, app.getGouwucheTotalPriceWithYouhui());
+		app.removeNowUseingYouHuiQuan();
+		assertEquals(new BigDecimal("58.00"), app.getGouwucheTotalPriceWithYouhui());
+	}
+}
