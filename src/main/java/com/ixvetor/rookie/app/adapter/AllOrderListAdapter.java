@@ -117,8 +117,7 @@ public class AllOrderListAdapter extends BaseAdapter{
 							ToastUtils.missAlertDialog();
 							DingdanShanchuThread httpReq = new DingdanShanchuThread(context);
 							// resultOk casts context to Activity to reach the UI thread, so this
-							// adapter must be built with an Activity context. The list is reread
-							// from appContext after the removal.
+							// adapter must be built with an Activity context.
 							httpReq.setHttpReqEndListener(new DingdanShanchuThread.HttpReqEndListener() {
 								@Override
 								public void resultOk() {
@@ -128,7 +127,7 @@ public class AllOrderListAdapter extends BaseAdapter{
 
 										@Override
 										public void run() {
-											infoList = appContext.getAllOrderList();
+											infoList.remove(info);
 											notifyDataSetChanged();
 										}
 										

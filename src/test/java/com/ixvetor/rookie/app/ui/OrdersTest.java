@@ -1,0 +1,209 @@
+package com.ixvetor.rookie.app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvetor.rookie.app.AppContext;
+import com.ixvetor.rookie.app.utils.Md5Utils;
+import com.rallevel.takeout.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+import static apphost.AppHost.follow;
+import static apphost.AppHost.launch;
+import static apphost.AppHost.pass;
+import static apphost.AppHost.shown;
+import static apphost.AppHost.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+	@Test
+	public void myOrdersByTimeRangeWithMoreAndLongPressDeleteOfACancelledOne() throws Exception {
+		String user = freshUser();
+		post("job", "order_food_cancel", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "ordername", order(user, "Alipay"));
+		for (int i = 0; i < 10; i++) order(user, "Alipay");
+		Activity orders = fromMy(R.id.allorder, user, "abc123");
+		ListView list = (ListView) orders.findViewById(R.id.allorder_list);
+		assertTrue(until(() -> list.getCount() == 12, 3000));
+		orders.findViewById(R.id.item3).performClick();
+		assertTrue(until(() -> orders.findViewById(R.id.empty_lay).isShown(), 3000));
+		orders.findViewById(R.id.item2).performClick();
+		assertTrue(until(() -> list.isShown() && list.getCount() == 12, 3000));
+		orders.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(until(() -> list.getCount() == 13, 3000));
+		assertTrue(shown(row(list, 11)).endsWith("订单状态： | 已取消 | "));
+		row(list, 11).performLongClick();
+		confirm("确定删除该订单？");
+		assertTrue(until(() -> list.getCount() == 12, 3000));
+		assertTrue(shown(row(list, 10)).endsWith("未支付 | "));
+	}
+
+	@Test
+	public void oneOrderShowsItsDetailsAndIsCancelledThenDeleted() throws Exception {
+		String user = freshUser();
+		String ordername = order(user, "Alipay");
+		Activity orders = fromMy(R.id.allorder, user, "abc123");
+		ListView list = (ListView) orders.findViewById(R.id.allorder_list);
+		assertTrue(until(() -> list.getCount() == 3, 3000));
+		row(list, 1).performClick();
+		Activity detail = follow(1000);
+		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("商品清单"), 3000));
+		String screen = shown(detail.getWindow().getDecorView());
+		assertTrue(screen, screen.startsWith("返回 | 订单详情 | 取消订单 | "));
+		assertTrue(screen, screen.contains("订单号 | " + ordername + " | 支付方式 | 支付宝 | 订单金额 | 11.00元 | 订单跟踪 | 订单已提交 | "));
+		assertTrue(screen, screen.endsWith("番茄炒蛋 | 1 | ￥12.00 | 送货地址 | 测试 | " + user + " | 北京市东城区王府井大街1号 | "));
+		detail.findViewById(R.id.right_txt).performClick();
+		confirm("确定取消订单?");
+		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("删除 | 下拉刷新 | ") && shown(detail.getWindow().getDecorView()).contains("订单已取消"), 3000));
+		detail.findViewById(R.id.right_txt).performClick();
+		confirm("删除该订单?");
+		assertTrue(until(detail::isFinishing, 3000));
+		assertEquals("订单不存在", post("job", "order_food_content", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "ordername", ordername).getString("info"));
+	}
+
+	@Test
+	public void reviewAnOrderedFoodWhichItsReviewsThenShow() throws Exception {
+		fromMy(R.id.pinjia, "13800138000", "123456");
+		ActivityController<PinjiaGuanliActivity> guanli = Robolectric.buildActivity(PinjiaGuanliActivity.class, next()).setup();
+		ListView list = (ListView) guanli.get().findViewById(R.id.pinjiaguanli_list);
+		assertTrue(until(() -> list.getCount() == 4, 3000));
+		assertTrue(shown(row(list, 1)).startsWith("宫保鸡丁盖饭 | 总价:18.00元 | 数量:1 | 评价"));
+		row(list, 1).findViewById(R.id.pinjia_btn).performClick();
+		Activity tijiao = follow(1000);
+		tijiao.findViewById(R.id.commit_btn).performClick();
+		assertEquals("请填写评价分数", ShadowToast.getTextOfLatestToast());
+		tijiao.findViewById(R.id.fourth_star).performClick();
+		tijiao.findViewById(R.id.commit_btn).performClick();
+		assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
+		((EditText) tijiao.findViewById(R.id.pinjia_content)).setText("辣得正好");
+		tijiao.findViewById(R.id.commit_btn).performClick();
+		assertTrue(until(tijiao::isFinishing, 3000));
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		guanli.pause().resume();
+		assertTrue(until(() -> list.getCount() == 3, 3000));
+		assertTrue(shown(row(list, 1)).startsWith("鱼香肉丝盖饭"));
+		Activity reviews = Robolectric.buildActivity(PingjiaInfoActivity.class, new Intent().putExtra("id", "101")).setup().get();
+		assertTrue(until(() -> shown(reviews.getWindow().getDecorView()).contains("辣得正好"), 3000));
+	}
+
+	/** From the start: 我的, the row, the login it asks for, the row again; the screen it starts is left to follow. */
+	private static Activity fromMy(int rowId, String user, String pwd) {
+		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
+		Activity splash = launch();
+		ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
+		guide.setCurrentItem(2);
+		pass(100);
+		guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
+		Activity main = skipUpdate(follow(3000));
+		main.findViewById(R.id.my_lay).performClick();
+		pass(100);
+		main.findViewById(rowId).performClick();
+		Activity login = follow(1000);
+		((EditText) login.findViewById(R.id.user_name)).setText(user);
+		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
+		login.findViewById(R.id.login_btn).performClick();
+		Activity again = skipUpdate(follow(3000));
+		again.findViewById(rowId).performClick();
+		return rowId == R.id.allorder ? follow(1000) : null;
+	}
+
+	private static Activity skipUpdate(Activity main) {
+		until(() -> dialog(R.id.cancel_btn) != null, 2000);
+		dialog(R.id.cancel_btn).findViewById(R.id.cancel_btn).performClick();
+		return main;
+	}
+
+	private static Intent next() {
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 1000);
+		return next[0];
+	}
+
+	private static Dialog dialog(int viewId) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(viewId) != null) return d;
+		return null;
+	}
+
+	private static void confirm(String text) {
+		Dialog d = dialog(R.id.confirm_btn);
+		assertEquals(text, ((TextView) d.findViewById(R.id.show_content)).getText().toString());
+		d.findViewById(R.id.confirm_btn).performClick();
+	}
+
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		pass(100);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static JSONObject post(String... kv) throws Exception {
+		StubServer.start();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.takeout.example/apis/app/?reqfrom=ANDROID").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(sb.toString().getBytes("UTF-8"));
+		}
+		try (InputStream is = c.getInputStream()) {
+			return new JSONObject(new String(is.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** Registers a new user with password abc123, reading the code from the server's SMS line. */
+	private static String freshUser() throws Exception {
+		String mobile = "15" + (100000000 + new Random().nextInt(899999999));
+		PrintStream out = System.out;
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sms, true, "UTF-8"));
+		try {
+			post("job", "registration_verifycode", "mobile", mobile);
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("code (\\d+)").matcher(sms.toString("UTF-8"));
+		assertTrue(m.find());
+		post("job", "registration", "step", "3", "loginname", mobile, "verifycode", m.group(1), "loginpwd", Md5Utils.Md5("abc123"), "username", "测试");
+		return mobile;
+	}
+
+	/** Orders one 番茄炒蛋 as the checkout posts it. */
+	private static String order(String user, String paytype) throws Exception {
+		return post("job", "food", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "kid", "1", "lat", "39.9", "lon", "116.4", "paytype", paytype,
+				"data[0][id]", "104", "data[0][num]", "1", "username", "测试", "mobile", user, "address", "北京市东城区王府井大街1号").getString("ordername");
+	}
+}
