@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvetor.rookie.app.AppContext;
 import com.ixvetor.rookie.app.utils.Md5Utils;
+import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
 import org.json.JSONObject;
@@ -64,6 +64,7 @@ public class OrdersTest {
 		orders.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(until(() -> list.getCount() == 13, 3000));
 		assertTrue(shown(row(list, 11)).endsWith("订单状态： | 已取消 | "));
+		assertEquals(0xFF000000, ((TextView) row(list, 11).findViewById(R.id.order_states_value)).getCurrentTextColor());
 		row(list, 11).performLongClick();
 		confirm("确定删除该订单？");
 		assertTrue(until(() -> list.getCount() == 12, 3000));
@@ -74,19 +75,14 @@ public class OrdersTest {
 	public void oneOrderShowsItsDetailsAndIsCancelledThenDeleted() throws Exception {
 		String user = freshUser();
 		String ordername = order(user, "Alipay");
-		Activity orders = fromMy(R.id.allorder, user, "abc123");
-		ListView list = (ListView) orders.findViewById(R.id.allorder_list);
-		assertTrue(until(() -> list.getCount() == 3, 3000));
-		row(list, 1).performClick();
-		Activity detail = follow(1000);
-		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("商品清单"), 3000));
+		Activity detail = detailOfFirstOrder(user);
 		String screen = shown(detail.getWindow().getDecorView());
 		assertTrue(screen, screen.startsWith("返回 | 订单详情 | 取消订单 | "));
 		assertTrue(screen, screen.contains("订单号 | " + ordername + " | 支付方式 | 支付宝 | 订单金额 | 11.00元 | 订单跟踪 | 订单已提交 | "));
 		assertTrue(screen, screen.endsWith("番茄炒蛋 | 1 | ￥12.00 | 送货地址 | 测试 | " + user + " | 北京市东城区王府井大街1号 | "));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("确定取消订单?");
-		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("删除 | 下拉刷新 | ") && shown(detail.getWindow().getDecorView()).contains("订单已取消"), 3000));
+		assertTrue(shown(detail.getWindow().getDecorView()), until(() -> shown(detail.getWindow().getDecorView()).contains("删除 | 下拉刷新 | ") && shown(detail.getWindow().getDecorView()).contains("订单已取消"), 3000));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("删除该订单?");
 		assertTrue(until(detail::isFinishing, 3000));
@@ -118,9 +114,60 @@ public class OrdersTest {
 		assertTrue(until(() -> shown(reviews.getWindow().getDecorView()).contains("辣得正好"), 3000));
 	}
 
+	@Test
+	public void unpaidOrderIsPaidTheWayChosenInThePayTypeDialog() throws Exception {
+		String user = freshUser();
+		order(user, "Weixin");
+		Activity detail = detailOfFirstOrder(user);
+		detail.findViewById(R.id.zhifu_btn).performClick();
+		Dialog pay = dialog(R.id.zhanghu_yue);
+		assertTrue(shown(pay.getWindow().getDecorView()), shown(pay.getWindow().getDecorView()).contains("余额支付 | 余额:0.00元 | 支付宝支付 | 微信支付 | "));
+		pay.findViewById(R.id.commit_btn).performClick();
+		assertTrue(until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		detail.findViewById(R.id.zhifu_btn).performClick();
+		pay.findViewById(R.id.zhifubao_zhifu).performClick();
+		pay.findViewById(R.id.commit_btn).performClick();
+		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("支付方式 | 支付宝 | "), 3000));
+		assertTrue(detail.findViewById(R.id.zhifu_btn).isShown());
+	}
+
+	@Test
+	public void eachOrderStateOffersItsActions() throws Exception {
+		String user = freshUser();
+		order(user, "After");
+		Activity paid = detailOfFirstOrder(user);
+		assertFalse(paid.findViewById(R.id.right_txt).isShown());
+		assertFalse(paid.findViewById(R.id.zhifu_btn).isShown());
+		paid.findViewById(R.id.callback).performClick();
+		confirm("拨打电话退货?");
+		Intent call = next();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_name)).setText("13800138000");
+		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(until(login::isFinishing, 3000));
+		Activity done = Robolectric.buildActivity(DindanXiangqingActivity.class, new Intent().putExtra("ordername", "100000000001")).setup().get();
+		assertTrue(until(() -> shown(done.getWindow().getDecorView()).startsWith("返回 | 订单详情 | 删除 | "), 3000));
+		assertFalse(done.findViewById(R.id.callback).isShown());
+		assertFalse(done.findViewById(R.id.zhifu_btn).isShown());
+	}
+
+	private static Activity detailOfFirstOrder(String user) {
+		Activity orders = fromMy(R.id.allorder, user, "abc123");
+		ListView list = (ListView) orders.findViewById(R.id.allorder_list);
+		assertTrue(until(() -> list.getCount() == 3, 3000));
+		row(list, 1).performClick();
+		Activity detail = follow(1000);
+		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("商品清单"), 3000));
+		return detail;
+	}
+
 	/** From the start: 我的, the row, the login it asks for, the row again; the screen it starts is left to follow. */
 	private static Activity fromMy(int rowId, String user, String pwd) {
 		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
+		ToastUtils.missAlertDialog();
 		Activity splash = launch();
 		ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
 		guide.setCurrentItem(2);
