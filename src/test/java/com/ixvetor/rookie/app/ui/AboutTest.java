@@ -26,13 +26,12 @@ import java.security.Permission;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
-import static apphost.AppHost.shown;
-import static apphost.AppHost.until;
-import static com.ixvetor.rookie.app.ui.AddressTest.dialog;
-import static com.ixvetor.rookie.app.ui.AddressTest.login;
-import static com.ixvetor.rookie.app.ui.AddressTest.main;
-import static com.ixvetor.rookie.app.ui.AddressTest.next;
-import static com.ixvetor.rookie.app.ui.AddressTest.toast;
+import static com.ixvetor.rookie.app.ui.User.dialog;
+import static com.ixvetor.rookie.app.ui.User.logInUntilClosed;
+import static com.ixvetor.rookie.app.ui.User.main;
+import static com.ixvetor.rookie.app.ui.User.next;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,7 @@ public class AboutTest {
 
 	@Test
 	public void feedbackIsSentAndKeptButAnEmptyOneIsRefused() throws Exception {
-		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900139000", "654321");
+		logInUntilClosed(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900139000", "654321");
 		Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.yijian_fankui).performClick();
 		ActivityController<YijianFankuiActivity> feedback = next();
 		feedback.get().findViewById(R.id.commit_btn).performClick();
@@ -66,7 +65,7 @@ public class AboutTest {
 		System.setOut(new PrintStream(server, true, "UTF-8"));
 		try {
 			feedback.get().findViewById(R.id.commit_btn).performClick();
-			assertTrue(toast("提交成功"));
+			assertTrue(toast("提交成功", 3000));
 		} finally {
 			System.setOut(out);
 		}
@@ -83,11 +82,11 @@ public class AboutTest {
 		for (int i = 0; i < rows.length; i++) {
 			about.get().findViewById(rows[i]).performClick();
 			Activity page = follow(3000);
-			assertTrue(shown(page.getWindow().getDecorView()).contains(pages[i][0]));
+			assertTrue(screen(page).contains(pages[i][0]));
 			assertEquals("http://www.takeout-app.example/apphtml/" + pages[i][1], shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		}
 		about.get().findViewById(R.id.app_share).performClick();
-		assertTrue(toast("分享不可用：外卖小厨"));
+		assertTrue(toast("分享不可用：外卖小厨", 3000));
 	}
 
 	@Test

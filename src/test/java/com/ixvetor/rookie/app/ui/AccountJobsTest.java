@@ -7,13 +7,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.ixvetor.rookie.app.AppContext;
-import com.ixvetor.rookie.app.bean.Status;
 import com.ixvetor.rookie.app.utils.Md5Utils;
-import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
 import org.junit.After;
@@ -35,19 +32,18 @@ import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-import static apphost.AppHost.launch;
 import static apphost.AppHost.pass;
-import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.code;
+import static com.ixvetor.rookie.app.ui.User.dropLeftovers;
+import static com.ixvetor.rookie.app.ui.User.freshPhone;
+import static com.ixvetor.rookie.app.ui.User.post;
+import static com.ixvetor.rookie.app.ui.User.register;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,9 +70,7 @@ public class AccountJobsTest {
 		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		StubServer.start();
-		// left over from other tests in this JVM: the screen they were on and a dialog never closed
-		Status.clearInfo();
-		ToastUtils.missAlertDialog();
+		dropLeftovers();
 	}
 
 	@After
@@ -94,7 +88,7 @@ public class AccountJobsTest {
 		logIn(login, "13800138000", "123456");
 		assertTrue(until(login::isFinishing, 5000));
 		main.newIntent(started(SecondActivity.class)).resume();
-		assertTrue(until(() -> shown(main.get().getWindow().getDecorView()).contains("张三"), 5000));
+		assertTrue(until(() -> screen(main.get()).contains("张三"), 5000));
 		assertEquals(Md5Utils.Md5("123456"), app.getSharedPreferences("loginUse", 0).getString("userPwd", ""));
 
 		main.pause().stop().destroy();
@@ -102,7 +96,7 @@ public class AccountJobsTest {
 		start();
 		assertTrue(until(app::isLogin, 5000));
 		main.get().findViewById(R.id.my_lay).performClick();
-		assertTrue(until(() -> shown(main.get().getWindow().getDecorView()).contains("张三"), 2000));
+		assertTrue(until(() -> screen(main.get()).contains("张三"), 2000));
 	}
 
 	@Test
@@ -141,7 +135,7 @@ public class AccountJobsTest {
 		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, RegistInputCodeActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
 		code.newIntent(again);
-		assertTrue(shown(code.get().getWindow().getDecorView()).contains("+86 " + phone));
+		assertTrue(screen(code.get()).contains("+86 " + phone));
 		type(code.get(), R.id.edt_code, sms(phone));
 		code.get().findViewById(R.id.btn_next).performClick();
 		Activity perfect = next(RegistPerfectActivity.class).get();
@@ -161,7 +155,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void forgottenPasswordIsReplacedByTheNewOne() throws Exception {
-		String phone = register("old123");
+		String phone = register("old123", "新用户");
 		Activity login = loginScreen();
 		login.findViewById(R.id.forget_pwd).performClick();
 		Activity forget = next(FrogetPwdActivity.class).get();
@@ -176,21 +170,21 @@ public class AccountJobsTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		logIn(login, phone, "old123");
-		assertTrue(until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(toast("用户名或密码错误", 5000));
 		logIn(login, phone, "new123");
 		assertTrue(until(app::isLogin, 5000));
 	}
 
 	@Test
 	public void myAccountShowsTheUserTakesANewAvatarAndLogsOut() throws Exception {
-		String phone = register("abc123");
+		String phone = register("abc123", "新用户");
 		logInAs(phone, "abc123");
 		start();
 		main.get().findViewById(R.id.my_lay).performClick();
 		pass(100);
 		main.get().findViewById(R.id.userinfo).performClick();
 		Activity account = next(ZhangHaoGuanliActivity.class).get();
-		String screen = shown(account.getWindow().getDecorView());
+		String screen = screen(account);
 		assertTrue(screen, screen.contains("新用户") && screen.contains(phone.substring(0, 3) + "****" + phone.substring(7)));
 
 		File picture = new File(app.getCacheDir(), "picture.png");
@@ -215,7 +209,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeUserNamePhoneAndPasswordEachShowInTheServersNextAnswer() throws Exception {
-		String phone = register("abc123");
+		String phone = register("abc123", "新用户");
 		logInAs(phone, "abc123");
 		Activity account = Robolectric.buildActivity(ZhangHaoGuanliActivity.class).setup().get();
 
@@ -236,8 +230,7 @@ public class AccountJobsTest {
 		assertTrue(until(() -> sms(newPhone) != null, 5000));
 		type(bind, R.id.code, sms(newPhone));
 		bind.findViewById(R.id.confirm_btn).performClick();
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null
-				&& shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修改绑定手机号码成功"), 5000));
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && screen(ShadowDialog.getLatestDialog()).contains("修改绑定手机号码成功"), 5000));
 		assertEquals("200", loginAnswer(newPhone, "abc123").getString("code"));
 		assertEquals(newPhone, app.getSharedPreferences("loginUse", 0).getString("userName", ""));
 
@@ -257,13 +250,7 @@ public class AccountJobsTest {
 
 	/** Launches the app, passes the guide when it shows, and keeps the main screen. */
 	private void start() {
-		Activity splash = launch();
-		ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
-		if (guide.isShown()) {
-			guide.setCurrentItem(2);
-			pass(100);
-			guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
-		}
+		User.start();
 		main = next(SecondActivity.class);
 	}
 
@@ -285,9 +272,7 @@ public class AccountJobsTest {
 	/** Types name and password on the login screen and taps 登录; answers the toast it shows at once. */
 	private static String logIn(Activity login, String name, String pwd) {
 		ShadowToast.reset();
-		type(login, R.id.user_name, name);
-		type(login, R.id.user_pwd, pwd);
-		login.findViewById(R.id.login_btn).performClick();
+		User.logIn(login, name, pwd);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -307,37 +292,11 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(expected, started(expected)).setup();
 	}
 
-	private static String freshPhone() {
-		return String.format("137%08d", new Random().nextInt(100000000));
-	}
-
-	/** A new user registered straight at the server, with the code its SMS brought. */
-	private String register(String pwd) throws Exception {
-		String phone = freshPhone();
-		api("job", "registration_verifycode", "mobile", phone);
-		assertEquals("200", api("job", "registration", "step", "3", "loginname", phone, "verifycode", sms(phone),
-				"loginpwd", Md5Utils.Md5(pwd), "username", "新用户").getString("code"));
-		sms.reset();
-		return phone;
-	}
-
 	private static JSONObject loginAnswer(String phone, String pwd) throws Exception {
-		return api("job", "login", "loginname", phone, "loginpwd", Md5Utils.Md5(pwd));
-	}
-
-	private static JSONObject api(String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/apis/app/").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		return new JSONObject(post("job", "login", "loginname", phone, "loginpwd", Md5Utils.Md5(pwd)));
 	}
 
 	private String sms(String mobile) {
-		Matcher m = Pattern.compile("SMS to " + mobile + ": code (\\d+)").matcher(sms.toString());
-		return m.find() ? m.group(1) : null;
+		return code(sms.toString(), mobile);
 	}
 }

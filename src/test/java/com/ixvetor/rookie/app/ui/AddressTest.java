@@ -1,11 +1,9 @@
 package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,13 +22,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 import static apphost.AppHost.follow;
-import static apphost.AppHost.launch;
 import static apphost.AppHost.pass;
-import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.dialog;
+import static com.ixvetor.rookie.app.ui.User.logInUntilClosed;
+import static com.ixvetor.rookie.app.ui.User.main;
+import static com.ixvetor.rookie.app.ui.User.next;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,56 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
-	static Activity main() {
-		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
-		Activity splash = launch();
-		ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
-		guide.setCurrentItem(2);
-		pass(100);
-		guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
-		Activity main = follow(3000);
-		assertTrue(until(() -> dialog().contains("发现新版本"), 3000));
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
-		return main;
-	}
-
-	static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? shown(d.getWindow().getDecorView()) : "";
-	}
-
 	/** A dialog left open by an earlier test's screen is closed, as the app itself does. */
 	@Before
 	public void closeDialogs() {
 		ToastUtils.missAlertDialog();
 	}
 
-	static void login(Activity login, String mobile, String pwd) {
-		StubServer.start();
-		((EditText) login.findViewById(R.id.user_name)).setText(mobile);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(until(login::isFinishing, 5000));
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> next() throws Exception {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
-	}
-
-	static String screen(ActivityController<?> c) {
-		return shown(c.get().getWindow().getDecorView());
-	}
-
 	static View row(ActivityController<?> manage, int i) {
 		ListView list = (ListView) manage.get().findViewById(R.id.list);
 		return list.getChildAt(i);
-	}
-
-	static boolean toast(String text) {
-		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
 	}
 
 	static void save(ActivityController<?> edit) {
@@ -108,20 +67,20 @@ public class AddressTest {
 		main.findViewById(R.id.my_lay).performClick();
 		pass(100);
 		main.findViewById(R.id.sendinfo).performClick();
-		login(follow(1000), "13800138000", "123456");
+		logInUntilClosed(follow(1000), "13800138000", "123456");
 		main.findViewById(R.id.sendinfo).performClick();
 		ActivityController<ManageAddressActivity> manage = next();
-		assertTrue(until(() -> screen(manage).contains("外滩-中山东一路"), 5000));
-		assertEquals("返回 | 地址管理 | + 新增地址 | 张三 | 13800138000 | 天安门-东长安街1号 | 编辑 | 张三 | 13800138000 | 外滩-中山东一路 | 编辑 | ", screen(manage));
+		assertTrue(until(() -> screen(manage.get()).contains("外滩-中山东一路"), 5000));
+		assertEquals("返回 | 地址管理 | + 新增地址 | 张三 | 13800138000 | 天安门-东长安街1号 | 编辑 | 张三 | 13800138000 | 外滩-中山东一路 | 编辑 | ", screen(manage.get()));
 	}
 
 	@Test
 	public void addEditAndDeleteAnAddressWithAPlacePicked() throws Exception {
-		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900139000", "654321");
+		logInUntilClosed(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13900139000", "654321");
 		ShadowToast.reset();
 		ActivityController<ManageAddressActivity> manage = Robolectric.buildActivity(ManageAddressActivity.class).setup();
 		pass(500);
-		assertEquals("返回 | 地址管理 | + 新增地址 | ", screen(manage));
+		assertEquals("返回 | 地址管理 | + 新增地址 | ", screen(manage.get()));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		row(manage, 0).performClick();
@@ -143,30 +102,30 @@ public class AddressTest {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		assertEquals(EditAddressActivity.class.getName(), picked.getComponent().getClassName());
 		edit.newIntent(picked);
-		assertEquals("返回 | 添加地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | ", screen(edit));
+		assertEquals("返回 | 添加地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | ", screen(edit.get()));
 		((EditText) edit.get().findViewById(R.id.et_address_detail)).setText("3层");
 		save(edit);
-		assertTrue(toast("地址保存成功"));
+		assertTrue(toast("地址保存成功", 3000));
 		back(edit, manage);
-		assertTrue(until(() -> screen(manage).contains("北京饭店-3层"), 5000));
+		assertTrue(until(() -> screen(manage.get()).contains("北京饭店-3层"), 5000));
 
 		row(manage, 1).findViewById(R.id.iv_edit_address).performClick();
 		edit = next();
-		assertEquals("返回 | 编辑地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | 3层 | 删除地址 | ", screen(edit));
+		assertEquals("返回 | 编辑地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | 3层 | 删除地址 | ", screen(edit.get()));
 		((EditText) edit.get().findViewById(R.id.et_name)).setText("王五");
 		save(edit);
-		assertTrue(toast("地址保存成功"));
+		assertTrue(toast("地址保存成功", 3000));
 		back(edit, manage);
-		assertTrue(until(() -> screen(manage).contains("王五 | 13900139000 | 北京饭店-3层"), 5000));
+		assertTrue(until(() -> screen(manage.get()).contains("王五 | 13900139000 | 北京饭店-3层"), 5000));
 
 		row(manage, 1).findViewById(R.id.iv_edit_address).performClick();
 		edit = next();
 		edit.get().findViewById(R.id.tv_del_address).performClick();
 		assertTrue(dialog().contains("确认删除该地址?"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		assertTrue(toast("地址删除成功"));
+		assertTrue(toast("地址删除成功", 3000));
 		back(edit, manage);
-		assertTrue(until(() -> screen(manage).equals("返回 | 地址管理 | + 新增地址 | "), 5000));
+		assertTrue(until(() -> screen(manage.get()).equals("返回 | 地址管理 | + 新增地址 | "), 5000));
 	}
 
 	@Test
@@ -184,12 +143,12 @@ public class AddressTest {
 
 	@Test
 	public void tappingAnAddressAtCheckoutMakesItTheOrdersAddress() throws Exception {
-		login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800138000", "123456");
+		logInUntilClosed(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800138000", "123456");
 		ActivityController<JieSuanZhongXinActivity> checkout = Robolectric.buildActivity(JieSuanZhongXinActivity.class).setup();
 		assertEquals("天安门-东长安街1号", ((TextView) checkout.get().findViewById(R.id.contact_address)).getText().toString());
 		checkout.get().findViewById(R.id.address_lay).performClick();
 		ActivityController<ManageAddressActivity> manage = next();
-		assertTrue(until(() -> screen(manage).contains("外滩-中山东一路"), 5000));
+		assertTrue(until(() -> screen(manage.get()).contains("外滩-中山东一路"), 5000));
 		row(manage, 2).performClick();
 		assertTrue(manage.get().isFinishing());
 		checkout.pause().resume();

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvetor.rookie.app.AppContext;
-import com.ixvetor.rookie.app.bean.Status;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
@@ -26,14 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
-import static apphost.AppHost.launch;
 import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.dropLeftovers;
+import static com.ixvetor.rookie.app.ui.User.find;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.start;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +45,7 @@ public class BrowseTest {
 	@Before
 	public void reset() {
 		StubServer.start();
-		Status.clearInfo();
-		ToastUtils.missAlertDialog();
+		dropLeftovers();
 		ToastUtils.missWaitDialog();
 	}
 
@@ -62,52 +61,23 @@ public class BrowseTest {
 	/** A returning user's start: the welcome picture, the server config, then the main screen. */
 	private static Activity home() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("guide", 0).edit().putString("versionName", "1.01").commit();
-		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
-		launch();
+		start();
 		Activity main = follow(3000);
 		assertTrue(shows(main, "招牌盖饭"));
 		return main;
 	}
 
 	private static boolean shows(Activity a, String text) {
-		return until(() -> shown(a.getWindow().getDecorView()).contains(text), 5000);
+		return until(() -> screen(a).contains(text), 5000);
 	}
 
-	private static View find(View v, String text) {
-		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the text where a user would: the view that listens, or the list row it is in. */
 	private static void tap(View root, String text) {
 		assertTrue(text + ": " + shown(root), until(() -> find(root, text) != null, 5000));
-		View v = find(root, text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		if (v.hasOnClickListeners()) {
-			v.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int at = list.getPositionForView(v);
-			list.performItemClick(v, at, list.getItemIdAtPosition(at));
-		}
+		User.tap(root, text);
 	}
 
 	private static void tap(Activity a, String text) {
 		tap(a.getWindow().getDecorView(), text);
-	}
-
-	private static boolean toast(String text) {
-		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
 	private static void pull(View list) {
@@ -122,7 +92,7 @@ public class BrowseTest {
 	@Test
 	public void withoutPositionTheAppAsksForAPlaceAndOutsideEveryAreaItHasNoKitchen() {
 		ActivityController<SecondActivity> main = main(null);
-		assertTrue(toast("定位失败"));
+		assertTrue(toast("定位失败", 5000));
 		Activity sel = follow(1000);
 		assertEquals(SelPositionActivity.class, sel.getClass());
 		main.pause();
@@ -157,13 +127,13 @@ public class BrowseTest {
 	public void emptyPlaceSearchIsRefused() {
 		Activity sel = Robolectric.buildActivity(SelPositionActivity.class).setup().get();
 		sel.findViewById(R.id.tv_search).performClick();
-		assertTrue(toast("请输入要搜索的区域"));
+		assertTrue(toast("请输入要搜索的区域", 5000));
 	}
 
 	@Test
 	public void homePageShowsServerDataAndRefreshes() {
 		Activity main = home();
-		String screen = shown(main.getWindow().getDecorView());
+		String screen = screen(main);
 		assertTrue(screen, screen.contains("超市 | 优惠券 | 积分商城 | 账户余额"));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.myvp)).getAdapter().getCount());
 		assertEquals(2, ((GridView) main.findViewById(R.id.gridview)).getCount());
@@ -199,10 +169,10 @@ public class BrowseTest {
 	public void emptyOrUnknownSearchFindsNothing() {
 		Activity cat = Robolectric.buildActivity(QuanbuFenleiActivity.class).setup().get();
 		cat.findViewById(R.id.btn_search).performClick();
-		assertTrue(toast("请输入要搜索的商品"));
+		assertTrue(toast("请输入要搜索的商品", 5000));
 		((EditText) cat.findViewById(R.id.edt_searchinfo)).setText("披萨");
 		cat.findViewById(R.id.btn_search).performClick();
-		assertTrue(toast("商品不存在"));
+		assertTrue(toast("商品不存在", 5000));
 	}
 
 	@Test
@@ -213,7 +183,7 @@ public class BrowseTest {
 		assertTrue(shows(food, "宫保鸡丁盖饭 大份 | ￥18.00"));
 		assertTrue(shows(food, "4000000000"));
 		food.findViewById(R.id.ok_btn).performClick();
-		assertTrue(toast("分享不可用：分享"));
+		assertTrue(toast("分享不可用：分享", 5000));
 		tap(food, "商品详情");
 		assertTrue(follow(1000).getIntent().getStringExtra("url").endsWith("food.html?id=101"));
 		tap(food, "商品评价");

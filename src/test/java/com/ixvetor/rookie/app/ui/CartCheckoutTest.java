@@ -2,10 +2,7 @@ package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +27,14 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 
 import static apphost.AppHost.follow;
-import static apphost.AppHost.launch;
 import static apphost.AppHost.pass;
-import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.find;
+import static com.ixvetor.rookie.app.ui.User.logIn;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.start;
+import static com.ixvetor.rookie.app.ui.User.tap;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,65 +46,32 @@ public class CartCheckoutTest {
 		return (AppContext) RuntimeEnvironment.getApplication();
 	}
 
-	private static String screen(Activity a) {
-		return shown(a.getWindow().getDecorView());
-	}
-
-	private static TextView text(View v, String t) {
-		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(t)) return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView r = text(((ViewGroup) v).getChildAt(i), t);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
-	/** Taps the text as a user does: the nearest view around it that answers a tap. */
-	private static void tap(View root, String t) {
-		View v = text(root, t);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-	}
-
 	private static View row(View root, String t) {
-		View v = text(root, t);
+		View v = find(root, t);
 		while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
 		return v;
 	}
 
 	private static ActivityController<? extends Activity> next() {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return User.next();
 	}
 
 	/** The launcher, the guide and the main screen, until the kitchen is found; then 全部分类. */
 	private static ActivityController<? extends Activity> categories() {
 		ToastUtils.missAlertDialog();
-		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
-		ViewPager guide = (ViewPager) launch().findViewById(R.id.viewPager);
-		if (guide.isShown()) {
-			guide.setCurrentItem(2);
-			pass(100);
-			guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
-		}
+		start();
 		Activity main = follow(3000);
 		until(() -> app().isLocationOK && alert() != null, 5000);
 		alert().findViewById(R.id.cancel_btn).performClick(); // 发现新版本: later
 		main.findViewById(R.id.yulan_lay).performClick();
 		ActivityController<? extends Activity> cat = next();
-		until(() -> text(cat.get().getWindow().getDecorView(), "宫保鸡丁盖饭") != null, 5000);
+		until(() -> find(cat.get().getWindow().getDecorView(), "宫保鸡丁盖饭") != null, 5000);
 		return cat;
 	}
 
 	private static void login(Activity login, String phone, String pwd) {
-		((TextView) login.findViewById(R.id.user_name)).setText(phone);
-		((TextView) login.findViewById(R.id.user_pwd)).setText(pwd);
-		login.findViewById(R.id.login_btn).performClick();
+		logIn(login, phone, pwd);
 		until(() -> app().isLogin(), 5000);
 	}
 
@@ -112,7 +80,7 @@ public class CartCheckoutTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			list.setSelection(i);
 			pass(20);
-			if (text(list, t) != null) return row(list, t);
+			if (find(list, t) != null) return row(list, t);
 		}
 		throw new AssertionError(t + " not in the list");
 	}
@@ -156,11 +124,11 @@ public class CartCheckoutTest {
 		row(root, "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
 		assertTrue(until(() -> screen(cat).endsWith("购物车 | 1 | ￥18.00 | 选好了 | "), 2000));
 		row(root, "饮品").performClick();
-		until(() -> text(root, "珍珠奶茶") != null, 3000);
+		until(() -> find(root, "珍珠奶茶") != null, 3000);
 		row(root, "珍珠奶茶").findViewById(R.id.dinggou).performClick();
 		View spec = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		tap(spec, "大杯");
-		assertTrue(until(() -> text(spec, "珍珠奶茶(大杯/冰)") != null && text(spec, "￥13.00") != null, 3000));
+		assertTrue(until(() -> find(spec, "珍珠奶茶(大杯/冰)") != null && find(spec, "￥13.00") != null, 3000));
 		tap(spec, "加入购物车");
 		assertTrue(screen(cat).endsWith("购物车 | 2 | ￥31.00 | 选好了 | "));
 		tap(root, "柠檬水");
@@ -209,9 +177,9 @@ public class CartCheckoutTest {
 		rowIn(rows, "鱼香肉丝盖饭").findViewById(R.id.del_img).performClick();
 		assertTrue(screen(c), screen(c).contains("小计:36.00元"));
 		c.findViewById(R.id.use_youhui).performClick();
-		until(() -> text(rows, "满20元加购特价饮品") != null, 3000);
+		until(() -> find(rows, "满20元加购特价饮品") != null, 3000);
 		assertTrue(screen(c), !screen(c).contains("满50元"));
-		View cola = text(rows, "可乐");
+		View cola = find(rows, "可乐");
 		while (cola.findViewById(R.id.add_count) == null) cola = (View) cola.getParent();
 		cola.findViewById(R.id.add_count).performClick();
 		tap(rows, "添加");
@@ -300,11 +268,11 @@ public class CartCheckoutTest {
 		assertEquals("未安装微信，请安装后重试", confirm());
 		big.findViewById(R.id.address_lay).performClick();
 		Activity addresses = next().get();
-		until(() -> text(addresses.getWindow().getDecorView(), "外滩-中山东一路") != null, 3000);
+		until(() -> find(addresses.getWindow().getDecorView(), "外滩-中山东一路") != null, 3000);
 		tap(addresses.getWindow().getDecorView(), "外滩-中山东一路");
 		big.findViewById(R.id.cash_delay).performClick();
 		big.findViewById(R.id.ok_btn).performClick();
-		assertTrue(until(() -> "该地址不在配送范围之内".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(toast("该地址不在配送范围之内", 3000));
 		assertEquals(ManageAddressActivity.class, next().get().getClass());
 	}
 

@@ -3,7 +3,6 @@ package com.ixvetor.rookie.app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,24 +22,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import stubserver.StubServer;
-
 import static apphost.AppHost.follow;
-import static apphost.AppHost.launch;
 import static apphost.AppHost.pass;
 import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.logIn;
+import static com.ixvetor.rookie.app.ui.User.post;
+import static com.ixvetor.rookie.app.ui.User.register;
+import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.start;
+import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +42,7 @@ public class OrdersTest {
 
 	@Test
 	public void myOrdersByTimeRangeWithMoreAndLongPressDeleteOfACancelledOne() throws Exception {
-		String user = freshUser();
+		String user = register("abc123", "测试");
 		post("job", "order_food_cancel", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "ordername", order(user, "Alipay"));
 		for (int i = 0; i < 10; i++) order(user, "Alipay");
 		Activity orders = fromMy(R.id.allorder, user, "abc123");
@@ -73,20 +64,20 @@ public class OrdersTest {
 
 	@Test
 	public void oneOrderShowsItsDetailsAndIsCancelledThenDeleted() throws Exception {
-		String user = freshUser();
+		String user = register("abc123", "测试");
 		String ordername = order(user, "Alipay");
 		Activity detail = detailOfFirstOrder(user);
-		String screen = shown(detail.getWindow().getDecorView());
+		String screen = screen(detail);
 		assertTrue(screen, screen.startsWith("返回 | 订单详情 | 取消订单 | "));
 		assertTrue(screen, screen.contains("订单号 | " + ordername + " | 支付方式 | 支付宝 | 订单金额 | 11.00元 | 订单跟踪 | 订单已提交 | "));
 		assertTrue(screen, screen.endsWith("番茄炒蛋 | 1 | ￥12.00 | 送货地址 | 测试 | " + user + " | 北京市东城区王府井大街1号 | "));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("确定取消订单?");
-		assertTrue(shown(detail.getWindow().getDecorView()), until(() -> shown(detail.getWindow().getDecorView()).contains("删除 | 下拉刷新 | ") && shown(detail.getWindow().getDecorView()).contains("订单已取消"), 3000));
+		assertTrue(screen(detail), until(() -> screen(detail).contains("删除 | 下拉刷新 | ") && screen(detail).contains("订单已取消"), 3000));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("删除该订单?");
 		assertTrue(until(detail::isFinishing, 3000));
-		assertEquals("订单不存在", post("job", "order_food_content", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "ordername", ordername).getString("info"));
+		assertEquals("订单不存在", new JSONObject(post("job", "order_food_content", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "ordername", ordername)).getString("info"));
 	}
 
 	@Test
@@ -111,29 +102,29 @@ public class OrdersTest {
 		assertTrue(until(() -> list.getCount() == 3, 3000));
 		assertTrue(shown(row(list, 1)).startsWith("鱼香肉丝盖饭"));
 		Activity reviews = Robolectric.buildActivity(PingjiaInfoActivity.class, new Intent().putExtra("id", "101")).setup().get();
-		assertTrue(until(() -> shown(reviews.getWindow().getDecorView()).contains("辣得正好"), 3000));
+		assertTrue(until(() -> screen(reviews).contains("辣得正好"), 3000));
 	}
 
 	@Test
 	public void unpaidOrderIsPaidTheWayChosenInThePayTypeDialog() throws Exception {
-		String user = freshUser();
+		String user = register("abc123", "测试");
 		order(user, "Weixin");
 		Activity detail = detailOfFirstOrder(user);
 		detail.findViewById(R.id.zhifu_btn).performClick();
 		Dialog pay = dialog(R.id.zhanghu_yue);
-		assertTrue(shown(pay.getWindow().getDecorView()), shown(pay.getWindow().getDecorView()).contains("余额支付 | 余额:0.00元 | 支付宝支付 | 微信支付 | "));
+		assertTrue(screen(pay), screen(pay).contains("余额支付 | 余额:0.00元 | 支付宝支付 | 微信支付 | "));
 		pay.findViewById(R.id.commit_btn).performClick();
-		assertTrue(until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(toast("余额不足", 3000));
 		detail.findViewById(R.id.zhifu_btn).performClick();
 		pay.findViewById(R.id.zhifubao_zhifu).performClick();
 		pay.findViewById(R.id.commit_btn).performClick();
-		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("支付方式 | 支付宝 | "), 3000));
+		assertTrue(until(() -> screen(detail).contains("支付方式 | 支付宝 | "), 3000));
 		assertTrue(detail.findViewById(R.id.zhifu_btn).isShown());
 	}
 
 	@Test
 	public void eachOrderStateOffersItsActions() throws Exception {
-		String user = freshUser();
+		String user = register("abc123", "测试");
 		order(user, "After");
 		Activity paid = detailOfFirstOrder(user);
 		assertFalse(paid.findViewById(R.id.right_txt).isShown());
@@ -144,12 +135,10 @@ public class OrdersTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		logIn(login, "13800138000", "123456");
 		assertTrue(until(login::isFinishing, 3000));
 		Activity done = Robolectric.buildActivity(DindanXiangqingActivity.class, new Intent().putExtra("ordername", "100000000001")).setup().get();
-		assertTrue(until(() -> shown(done.getWindow().getDecorView()).startsWith("返回 | 订单详情 | 删除 | "), 3000));
+		assertTrue(until(() -> screen(done).startsWith("返回 | 订单详情 | 删除 | "), 3000));
 		assertFalse(done.findViewById(R.id.callback).isShown());
 		assertFalse(done.findViewById(R.id.zhifu_btn).isShown());
 	}
@@ -160,27 +149,19 @@ public class OrdersTest {
 		assertTrue(until(() -> list.getCount() == 3, 3000));
 		row(list, 1).performClick();
 		Activity detail = follow(1000);
-		assertTrue(until(() -> shown(detail.getWindow().getDecorView()).contains("商品清单"), 3000));
+		assertTrue(until(() -> screen(detail).contains("商品清单"), 3000));
 		return detail;
 	}
 
 	/** From the start: 我的, the row, the login it asks for, the row again; the screen it starts is left to follow. */
 	private static Activity fromMy(int rowId, String user, String pwd) {
-		System.setProperty("stub.location", "39.91,116.40,北京市,北京市东城区王府井大街1号");
 		ToastUtils.missAlertDialog();
-		Activity splash = launch();
-		ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
-		guide.setCurrentItem(2);
-		pass(100);
-		guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.inapp_btn).performClick();
+		start();
 		Activity main = skipUpdate(follow(3000));
 		main.findViewById(R.id.my_lay).performClick();
 		pass(100);
 		main.findViewById(rowId).performClick();
-		Activity login = follow(1000);
-		((EditText) login.findViewById(R.id.user_name)).setText(user);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
-		login.findViewById(R.id.login_btn).performClick();
+		logIn(follow(1000), user, pwd);
 		Activity again = skipUpdate(follow(3000));
 		again.findViewById(rowId).performClick();
 		return rowId == R.id.allorder ? follow(1000) : null;
@@ -216,41 +197,9 @@ public class OrdersTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static JSONObject post(String... kv) throws Exception {
-		StubServer.start();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.takeout.example/apis/app/?reqfrom=ANDROID").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(sb.toString().getBytes("UTF-8"));
-		}
-		try (InputStream is = c.getInputStream()) {
-			return new JSONObject(new String(is.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Registers a new user with password abc123, reading the code from the server's SMS line. */
-	private static String freshUser() throws Exception {
-		String mobile = "15" + (100000000 + new Random().nextInt(899999999));
-		PrintStream out = System.out;
-		ByteArrayOutputStream sms = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(sms, true, "UTF-8"));
-		try {
-			post("job", "registration_verifycode", "mobile", mobile);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("code (\\d+)").matcher(sms.toString("UTF-8"));
-		assertTrue(m.find());
-		post("job", "registration", "step", "3", "loginname", mobile, "verifycode", m.group(1), "loginpwd", Md5Utils.Md5("abc123"), "username", "测试");
-		return mobile;
-	}
-
 	/** Orders one 番茄炒蛋 as the checkout posts it. */
 	private static String order(String user, String paytype) throws Exception {
-		return post("job", "food", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "kid", "1", "lat", "39.9", "lon", "116.4", "paytype", paytype,
-				"data[0][id]", "104", "data[0][num]", "1", "username", "测试", "mobile", user, "address", "北京市东城区王府井大街1号").getString("ordername");
+		return new JSONObject(post("job", "food", "loginname", user, "loginpwd", Md5Utils.Md5("abc123"), "kid", "1", "lat", "39.9", "lon", "116.4", "paytype", paytype,
+				"data[0][id]", "104", "data[0][num]", "1", "username", "测试", "mobile", user, "address", "北京市东城区王府井大街1号")).getString("ordername");
 	}
 }

@@ -28,8 +28,8 @@ import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.launch;
-import static apphost.AppHost.shown;
 import static apphost.AppHost.until;
+import static com.ixvetor.rookie.app.ui.User.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +51,8 @@ public class StartTest {
 		enter.performClick();
 		Activity main = follow(3000);
 		assertEquals(SecondActivity.class, main.getClass());
-		assertTrue(until(() -> shown(main.getWindow().getDecorView()).contains("招牌盖饭"), 5000));
-		String screen = shown(main.getWindow().getDecorView());
+		assertTrue(until(() -> screen(main).contains("招牌盖饭"), 5000));
+		String screen = screen(main);
 		assertTrue(screen, screen.startsWith("北京市东城区王府井大街1号 | 超市 | 优惠券 | 积分商城 | 账户余额"));
 		assertTrue(screen, screen.endsWith("优惠活动 | 预览菜单 | 购物车 | 我的 | "));
 	}
@@ -87,7 +87,7 @@ public class StartTest {
 		Activity main = Robolectric.buildActivity(SecondActivity.class).setup().get();
 		assertTrue(until(() -> ShadowDialog.getLatestDialog() != null, 5000));
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(shown(offer.getWindow().getDecorView()).contains("发现新版本,建议立即更新"));
+		assertTrue(screen(offer).contains("发现新版本,建议立即更新"));
 		offer.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(until(main::isFinishing, 5000));
 		Intent install = shadowOf(main).getNextStartedActivity();
