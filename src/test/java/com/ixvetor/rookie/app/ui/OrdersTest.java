@@ -73,7 +73,7 @@ public class OrdersTest {
 		assertTrue(screen, screen.endsWith("番茄炒蛋 | 1 | ￥12.00 | 送货地址 | 测试 | " + user + " | 北京市东城区王府井大街1号 | "));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("确定取消订单?");
-		assertTrue(screen(detail), until(() -> screen(detail).contains("删除 | 下拉刷新 | ") && screen(detail).contains("订单已取消"), 3000));
+		assertTrue(screen(detail), until(() -> screen(detail).contains("订单详情 | 删除 | ") && screen(detail).contains("订单已取消"), 3000));
 		detail.findViewById(R.id.right_txt).performClick();
 		confirm("删除该订单?");
 		assertTrue(until(detail::isFinishing, 3000));
