@@ -62,7 +62,7 @@ public class BitmapUtils {
 
 	public <T extends View> void display(final T container, final String uri,
 			final DefaultBitmapLoadCallBack<T> callBack) {
-		final AsyncDrawable loading = new AsyncDrawable(drawable(displayConfig.getLoadingImage()), uri);
+		final AsyncDrawable loading = new AsyncDrawable(drawable(displayConfig.getLoadingImage()));
 		DefaultBitmapLoadCallBack.setDrawable(container, loading);
 		LOADERS.execute(new Runnable() {
 			public void run() {

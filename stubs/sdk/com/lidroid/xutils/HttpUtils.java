@@ -96,14 +96,13 @@ public class HttpUtils {
 					}
 					int status = conn.getResponseCode();
 					if (status >= 300) {
-						fail(handler, callBack, new HttpException(status, conn.getResponseMessage()), conn.getResponseMessage());
+						fail(handler, callBack, new HttpException(conn.getResponseMessage()), conn.getResponseMessage());
 						return;
 					}
 					final T result = work.run(conn, handler);
-					final int code = status;
 					handler.post(new Runnable() {
 						public void run() {
-							callBack.onSuccess(new ResponseInfo<T>(result, code));
+							callBack.onSuccess(new ResponseInfo<T>(result));
 						}
 					});
 				} catch (IOException e) {

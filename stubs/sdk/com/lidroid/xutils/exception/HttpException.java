@@ -3,18 +3,11 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg) {
+	public HttpException(String msg) {
 		super(msg);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause);
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

@@ -392,10 +392,6 @@ public class AppContext extends Application {
 		this.payWay = payWay;
 	}
 
-	public List<AllOrderEntity> getAllOrderList() {
-		return allOrderList;
-	}
-
 	public void setAllOrderList(List<AllOrderEntity> allOrderList) {
 		this.allOrderList = allOrderList == null ? new ArrayList<AllOrderEntity>() : allOrderList;
 	}

@@ -6,14 +6,7 @@ import android.graphics.drawable.DrawableWrapper;
 
 public class AsyncDrawable extends DrawableWrapper {
 
-	private final String uri;
-
-	public AsyncDrawable(Drawable loadingDrawable, String uri) {
+	public AsyncDrawable(Drawable loadingDrawable) {
 		super(loadingDrawable);
-		this.uri = uri;
-	}
-
-	public String getUri() {
-		return uri;
 	}
 }
