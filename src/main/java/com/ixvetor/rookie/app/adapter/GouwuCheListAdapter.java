@@ -101,10 +101,7 @@ public class GouwuCheListAdapter extends BaseAdapter {
 		case 0:
 			return getCartView(gouwuCheList.get(position), convertView);
 		case 1:
-			WidgetGouWucheSel title = convertView != null ? (WidgetGouWucheSel) convertView
-					: new WidgetGouWucheSel(context);
-			title.setTitle("优惠套餐");
-			title.setLeftpicVisiable(View.GONE);
+			WidgetGouWucheSel title = getSelView(convertView, "优惠套餐");
 			title.hiddenYouHuiCount();
 			title.setRightPic(isShowYouhuiCan ? R.drawable.arrow_up : R.drawable.arrow_down);
 			title.setRightPicClick(new View.OnClickListener() {
@@ -127,13 +124,18 @@ public class GouwuCheListAdapter extends BaseAdapter {
 		}
 	}
 
-	private View getYouhuiQuanView(View convertView) {
-		final AppContext appContext = (AppContext) context.getApplicationContext();
+	private WidgetGouWucheSel getSelView(View convertView, String text) {
 		WidgetGouWucheSel title = convertView != null ? (WidgetGouWucheSel) convertView
 				: new WidgetGouWucheSel(context);
-		YouHuiQuanEntity using = appContext.getNowUseingYouHuiQuan();
-		title.setTitle("优惠券");
+		title.setTitle(text);
 		title.setLeftpicVisiable(View.GONE);
+		return title;
+	}
+
+	private View getYouhuiQuanView(View convertView) {
+		final AppContext appContext = (AppContext) context.getApplicationContext();
+		WidgetGouWucheSel title = getSelView(convertView, "优惠券");
+		YouHuiQuanEntity using = appContext.getNowUseingYouHuiQuan();
 		title.setYouHuiCount(StringUtils.isEmpty(using.getId()) ? appContext.getUserInfo().getCouponnum() : using.getTitle());
 		title.setRightPic(R.drawable.arrow_down);
 		title.setRightPicClick(new View.OnClickListener() {

@@ -4,9 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.apache.http.NameValuePair;
+
+import com.ixvetor.rookie.app.utils.FileUtils;
 
 /**
  * 以multipart/form-data方式POST数据和一个文件的线程,结果在本线程回调
@@ -40,16 +41,7 @@ public class BaseFileUrlConnThread extends BaseUrlConnThread {
 			sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
 			sb.append("Content-Type: application/octet-stream").append(LINE_END).append(LINE_END);
 			os.write(sb.toString().getBytes("UTF-8"));
-			InputStream is = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[2048];
-				int n;
-				while ((n = is.read(buffer)) != -1) {
-					os.write(buffer, 0, n);
-				}
-			} finally {
-				is.close();
-			}
+			os.write(FileUtils.readAll(new FileInputStream(file)));
 			os.write(LINE_END.getBytes("UTF-8"));
 		}
 		os.write(("--" + boundary + "--" + LINE_END).getBytes("UTF-8"));

@@ -1,14 +1,14 @@
 package com.ixvetor.rookie.app.thread;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.NameValuePair;
+
+import com.ixvetor.rookie.app.utils.FileUtils;
 
 /**
  * 以表单方式POST数据的线程,结果在本线程回调
@@ -41,7 +41,7 @@ public class BaseUrlConnThread extends Thread {
 				}
 				return;
 			}
-			String result = readAll(conn.getInputStream());
+			String result = new String(FileUtils.readAll(conn.getInputStream()), "UTF-8");
 			if (httpListener != null) {
 				httpListener.httpOk(result);
 			}
@@ -74,20 +74,6 @@ public class BaseUrlConnThread extends Thread {
 			}
 		}
 		return sb.toString().getBytes("UTF-8");
-	}
-
-	private static String readAll(InputStream is) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[2048];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			is.close();
-		}
 	}
 
 	public void setUrl(String url) {

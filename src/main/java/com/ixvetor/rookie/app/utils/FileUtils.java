@@ -3,7 +3,10 @@ package com.ixvetor.rookie.app.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class FileUtils {
 	/**
@@ -21,5 +24,22 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		return path;
+	}
+
+	/**
+	 * 读完并关闭输入流
+	 */
+	public static byte[] readAll(InputStream is) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[2048];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			is.close();
+		}
 	}
 }
