@@ -405,10 +405,8 @@ public class StubServer {
 		case "food":
 			return placeOrder(u, p);
 		case "order_food":
-			List<JSONObject> mine = rows("orders");
-			Collections.reverse(mine);
-			for (JSONObject oo : mine)
-				if (oo.getString("user").equals(u.getString("id")) && !"1".equals(oo.getString("deleted")) && inSlot(oo.getString("time"), s(p, "timesolt")))
+			for (JSONObject oo : mine("orders", u))
+				if (!"1".equals(oo.getString("deleted")) && inSlot(oo.getString("time"), s(p, "timesolt")))
 					out.add(pick(oo, "address", "alltotal", "mobile", "ordername", "paytime", "paytype", "state", "time", "username"));
 			if (out.isEmpty()) return ok("暂无订单").put("count", "0").put("data", "");
 			return ok(page(out, "ordername", s(p, "lastordername"))).put("count", String.valueOf(out.size()));
@@ -426,10 +424,7 @@ public class StubServer {
 			if (o == null || !"9".equals(o.getString("state"))) throw new Fail("该订单不能取消");
 			o.put("state", "4");
 			track(o, "订单已取消");
-			for (JSONObject l : list(o.getJSONArray("lines"))) {
-				JSONObject f = "1".equals(l.optString("compound")) ? null : find("foods", "id", l.getString("productid"));
-				if (f != null) f.put("stock", String.valueOf(Integer.parseInt(f.getString("stock")) + Integer.parseInt(l.getString("num"))));
-			}
+			stock(o.getJSONArray("lines"), 1);
 			JSONObject cp = find("coupons", "id", o.getString("coupon"));
 			if (cp != null) cp.put("used", "0");
 			return ok("订单已取消");
@@ -444,10 +439,8 @@ public class StubServer {
 			for (JSONObject y : rows("paytype_youhui")) out.add(pick(y, "content", "isfirst", "money", "paytype"));
 			return ok(new JSONArray(out));
 		case "order_food_noscore":
-			List<JSONObject> all = rows("orders");
-			Collections.reverse(all);
-			for (JSONObject oo : all)
-				if (oo.getString("user").equals(u.getString("id")) && "3".equals(oo.getString("state")) && inSlot(oo.getString("time"), s(p, "timesolt")))
+			for (JSONObject oo : mine("orders", u))
+				if ("3".equals(oo.getString("state")) && inSlot(oo.getString("time"), s(p, "timesolt")))
 					for (JSONObject l : list(oo.getJSONArray("lines")))
 						if ("0".equals(l.getString("scored")))
 							out.add(urls(obj("id", l.getString("id"), "ordername", oo.getString("ordername"), "productid", l.getString("productid"), "productname", l.getString("name"),
@@ -524,11 +517,8 @@ public class StubServer {
 		} else {
 			for (JSONObject y : rows("paytype_youhui")) if (y.getString("paytype").equals(paytype) && "0".equals(y.getString("isfirst"))) off = off.add(dec(y.getString("money")));
 		}
-		for (JSONObject l : list(lines)) {
-			JSONObject f = "1".equals(l.getString("compound")) ? null : find("foods", "id", l.getString("productid"));
-			if (f != null) f.put("stock", String.valueOf(Integer.parseInt(f.getString("stock")) - Integer.parseInt(l.getString("num"))));
-		}
-		String on = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next();
+		stock(lines, -1);
+		String on = orderName("");
 		JSONObject o = obj("ordername", on, "user", u.getString("id"), "kid", k.getString("id"), "username", s(p, "username"), "mobile", s(p, "mobile"),
 				"address", s(p, "address"), "lat", lat, "lon", lon, "lines", lines, "alltotal", money(total.subtract(off).max(BigDecimal.ZERO)),
 				"coupon", coupon == null ? "" : coupon.getString("id"), "paytype", paytype, "state", "9", "time", now(), "paytime", "", "arrivetime", s(p, "arrivetime"),
@@ -581,7 +571,7 @@ public class StubServer {
 			String type = s(p, "type"), m = s(p, "money");
 			if (!type.equals("Alipay") && !type.equals("Weixin")) throw new Fail("不支持的支付方式");
 			if (!m.matches("\\d+(\\.\\d{1,2})?") || dec(m).signum() <= 0) throw new Fail("充值金额不正确");
-			String on = "CZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next();
+			String on = orderName("CZ");
 			db.getJSONArray("recharges").put(obj("id", next(), "user", u.getString("id"), "ordername", on, "money", money(dec(m)), "else", "", "overtime", "", "paid", "0", "type", type));
 			JSONObject r = ok().put("ordername", on);
 			if (type.equals("Alipay")) return r.put("str", "partner=\"" + db.getJSONObject("alipay").getString("partner") + "\"&out_trade_no=\"" + on
@@ -642,7 +632,7 @@ public class StubServer {
 						"time_add", now(), "time_start", now(), "time_end", time(System.currentTimeMillis() + Long.parseLong(c.getString("days")) * 86400000L), "used", "0"));
 			}
 			u.put("score", String.valueOf(have - cost));
-			String on = "DH" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next();
+			String on = orderName("DH");
 			db.getJSONArray("scores").put(obj("id", next(), "user", u.getString("id"), "ordername", on, "score", String.valueOf(-cost), "time", now(), "else", "兑换" + x.getString("title")));
 			System.out.println("exchange " + on + ": " + x.getString("title") + " -> " + to);
 			return ok("兑换成功");
@@ -773,6 +763,8 @@ public class StubServer {
 	}
 
 	static String next() { return String.valueOf(++seq); }
+
+	static String orderName(String prefix) { return prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next(); }
 
 	static String now() { return time(Long.getLong("stub.clock", System.currentTimeMillis())); }
 
@@ -910,6 +902,14 @@ public class StubServer {
 		if (k == null) return "60";
 		double km = Math.hypot((Double.parseDouble(lat) - Double.parseDouble(k.optString("lat"))) * 111, (Double.parseDouble(lon) - Double.parseDouble(k.optString("lon"))) * 85);
 		return String.valueOf(Integer.parseInt(k.optString("sendtime")) + Math.round(km * 3));
+	}
+
+	/** Puts the foods of an order's lines back (sign 1) or takes them from stock (sign -1). */
+	static void stock(JSONArray lines, int sign) throws Exception {
+		for (JSONObject l : list(lines)) {
+			JSONObject f = "1".equals(l.optString("compound")) ? null : find("foods", "id", l.getString("productid"));
+			if (f != null) f.put("stock", String.valueOf(Integer.parseInt(f.getString("stock")) + sign * Integer.parseInt(l.getString("num"))));
+		}
 	}
 
 	static void track(JSONObject o, String title) throws Exception {
