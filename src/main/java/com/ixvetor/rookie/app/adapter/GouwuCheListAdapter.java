@@ -25,11 +25,7 @@ import com.ixvetor.rookie.app.widget.WidgetGouWucheYouhuiItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Rows 0..n-1 are the cart entries, row n is the compound offers title whose arrow asks for the
- * offers, and the rows after it are one compound offer each while they are shown; the last row
- * picks the coupon (YouhuiQuanSelActivity).
- */
+/** Rows: the cart entries, the compound offers title, the offers while shown, the coupon. */
 public class GouwuCheListAdapter extends BaseAdapter {
 
 	private Context context;

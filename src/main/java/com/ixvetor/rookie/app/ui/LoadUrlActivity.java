@@ -7,10 +7,7 @@ import android.webkit.WebView;
 import com.rallevel.takeout.R;
 import com.ixvetor.rookie.app.widget.WidgetHeader;
 
-/**
- * Shows the page at the "url" extra under a header titled by the "title" extra, in
- * HuoDongDetailActivity's layout.
- */
+/** The page at the "url" extra under the "title" extra. */
 public class LoadUrlActivity extends Activity {
 
 	@Override

@@ -10,10 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Draws the bitmap given to setMap centre-cropped into a circle; without one it draws as an
- * ImageView.
- */
+/** Draws the setMap bitmap centre-cropped into a circle. */
 public class WidgetCircleImageView extends ImageView {
 
 	private Bitmap map;

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.rallevel.takeout.R;
 
-/**
- * ListView with pull-down refresh (header xlistview_header) and pull-up or click load-more
- * (footer xlistview_footer).
- */
+/** ListView with pull-down refresh and pull-up or click load-more. */
 public class XListView extends ListView {
 
 	private static final float OFFSET_RADIO = 1.8f;

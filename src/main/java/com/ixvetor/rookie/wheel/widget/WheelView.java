@@ -12,10 +12,7 @@ import com.rallevel.takeout.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Shows the adapter's items around the current one, which sits in the middle band (wheel_val).
- * A vertical drag moves the current item one step per item height dragged.
- */
+/** The adapter's items around the current one in the middle band; dragging moves it. */
 public class WheelView extends View {
 
 	private static final int VISIBLE_ITEMS = 5;

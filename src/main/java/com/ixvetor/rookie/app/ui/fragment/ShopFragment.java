@@ -2,9 +2,6 @@ package com.ixvetor.rookie.app.ui.fragment;
 
 import android.support.v4.app.Fragment;
 
-/**
- * Tab 2 (cart) of SecondActivity. The bottom bar opens GouWuCheActivity for the cart, so this tab
- * is never shown and has no view.
- */
+/** Tab 2 (cart) of SecondActivity: never shown, the bottom bar opens GouWuCheActivity. */
 public class ShopFragment extends Fragment {
 }
