@@ -180,11 +180,11 @@ public class PopWindowSelectSendTime extends PopupWindow {
 
 	/**
 	 * Adds the current ten-minute slot and every later one, then sorts them ascending. String
-	 * order works because every slot has two digits. Minute 25 gives 20, 30, 40, 50; minute 55
-	 * gives 50; minute 59 gives none.
+	 * order works because every slot has two digits. Minute 25 gives 20, 30, 40, 50; minutes 55
+	 * and 59 give 50.
 	 */
 	private void getMinusList(int minut, List<String> minusList) {
-		if (minut < 59) {
+		if (minut < 60) {
 			minusList.add("50");
 			if (minut < 50) {
 				minusList.add("40");

@@ -123,11 +123,11 @@ public class WidgetSelSendTime extends RelativeLayout {
 
 					@Override
 					public void run() {
-						// Booking is only offered for hours 9 to 20 inclusive. Hour 21 and later
-						// is rejected.
+						// Booking is only offered for hours 9 to 19 inclusive, as the popup starts
+						// an hour later and its last hour is 20. Hour 20 and later is rejected.
 						if (nowTime < 9) {
 							ToastUtils.showToast(mContext, "未到预约服务时间", 2000);
-						} else if (nowTime > 20) {
+						} else if (nowTime > 19) {
 							ToastUtils.showToast(mContext, "已过预约时间", 2000);
 						} else {
 							// mContext must be an Activity, both for the runOnUiThread cast and to

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvetor.rookie.app.AppContext;
@@ -208,22 +209,32 @@ public class CartCheckoutTest {
 		assertTrue(screen(c), screen(c).contains("购物车还是空的"));
 	}
 
-	@Test
-	public void checkoutWithBookingTimeAndRemarkPaidFromTheBalance() {
+	/** Sets the server replacement's clock, taps the booking row and submits the popup if one opens. */
+	private static boolean book(Activity pay, int hour, int minute) {
 		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 14);
-		today.set(Calendar.MINUTE, 25);
+		today.set(Calendar.HOUR_OF_DAY, hour);
+		today.set(Calendar.MINUTE, minute);
 		System.setProperty("stub.clock", String.valueOf(today.getTimeInMillis()));
-		Activity pay = checkout("13800138000", "123456", "鱼香肉丝盖饭").get();
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		try {
-			assertTrue(until(() -> screen(pay).contains("支付宝支付立减1元"), 3000));
-			assertTrue(screen(pay), screen(pay).contains("天安门-东长安街1号"));
 			pay.findViewById(R.id.bottom_layout).performClick();
-			until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 3000);
+			if (!until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before, 3000)) return false;
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+			return true;
 		} finally {
 			System.clearProperty("stub.clock");
 		}
+	}
+
+	@Test
+	public void checkoutWithBookingTimeAndRemarkPaidFromTheBalance() {
+		Activity pay = checkout("13800138000", "123456", "鱼香肉丝盖饭").get();
+		assertTrue(until(() -> screen(pay).contains("支付宝支付立减1元"), 3000));
+		assertTrue(screen(pay), screen(pay).contains("天安门-东长安街1号"));
+		assertTrue(!book(pay, 20, 30) && "已过预约时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(book(pay, 13, 59));
+		assertTrue(screen(pay), screen(pay).contains("预计14:50左右送达"));
+		assertTrue(book(pay, 14, 25));
 		assertTrue(screen(pay), screen(pay).contains("预计15:20左右送达"));
 		((TextView) pay.findViewById(R.id.remark_edt)).setText("少放辣");
 		pay.findViewById(R.id.ok_btn).performClick();
