@@ -5,6 +5,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -53,11 +54,13 @@ public class StubServer {
 	static int seq = 1000;
 	static final Map<String, String> codes = new HashMap<>();
 	static final Map<String, byte[]> uploads = new HashMap<>();
+	/** Jobs whose password came over plain HTTP or in the URL. */
+	public static final List<String> passwordsInClear = Collections.synchronizedList(new ArrayList<>());
 	static final Random rnd = new Random();
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("stub server: http://www.shop.example/ (port 80) and https://shop.example/ (port 443), data from " + www);
+		System.out.println("stub server: http://www.shop.example/ (port 80) and https://www.shop.example/ (port 443), data from " + www);
 	}
 
 	public static synchronized void start() {
@@ -126,6 +129,8 @@ public class StubServer {
 				String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 				if (type.startsWith("multipart/")) multipart(p, file, body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
 				else form(p, new String(body, ISO_8859_1));
+				if ((p.containsKey("loginpwd") || p.containsKey("newpassword")) && (!(ex instanceof HttpsExchange)
+						|| String.valueOf(ex.getRequestURI().getRawQuery()).matches(".*(loginpwd|newpassword)=.*"))) passwordsInClear.add(p.get("job"));
 				JSONObject r;
 				synchronized (StubServer.class) {
 					r = api(p, file[0]);

@@ -25,13 +25,14 @@ public class HttpUtils {
 			final RequestCallBack<T> callBack) {
 		String query = params == null ? "" : params.toQueryString();
 		final String fullUrl = query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+		final String body = params == null ? "" : params.toBodyString();
 		return start(callBack, new Work<T>() {
 			public T run(HttpURLConnection conn, HttpHandler<T> handler) throws IOException {
 				@SuppressWarnings("unchecked")
 				T body = (T) new String(readAll(conn.getInputStream()), "UTF-8");
 				return body;
 			}
-		}, fullUrl, method.name());
+		}, fullUrl, method.name(), body);
 	}
 
 	public HttpHandler<File> download(String url, final String target, boolean autoResume, boolean autoRename,
@@ -68,7 +69,7 @@ public class HttpUtils {
 				}
 				return file;
 			}
-		}, url, "GET");
+		}, url, "GET", "");
 	}
 
 	private interface Work<T> {
@@ -76,7 +77,7 @@ public class HttpUtils {
 	}
 
 	private <T> HttpHandler<T> start(final RequestCallBack<T> callBack, final Work<T> work, final String url,
-			final String method) {
+			final String method, final String body) {
 		final HttpHandler<T> handler = new HttpHandler<T>();
 		handler.post(new Runnable() {
 			public void run() {
@@ -92,7 +93,10 @@ public class HttpUtils {
 					conn.setRequestMethod(method);
 					if ("POST".equals(method)) {
 						conn.setDoOutput(true);
-						conn.getOutputStream().close();
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream os = conn.getOutputStream();
+						os.write(body.getBytes("UTF-8"));
+						os.close();
 					}
 					int status = conn.getResponseCode();
 					if (status >= 300) {

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2 RequestParams: query-string parameters, UTF-8 encoded.
+// Stand-in for xUtils 2 RequestParams: query-string and form-body parameters, UTF-8 encoded.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -9,15 +9,28 @@ import java.util.List;
 public class RequestParams {
 
 	private List<String[]> queryParams = new ArrayList<String[]>();
+	private List<String[]> bodyParams = new ArrayList<String[]>();
 
 	public void addQueryStringParameter(String name, String value) {
 		queryParams.add(new String[] { name, value });
 	}
 
+	public void addBodyParameter(String name, String value) {
+		bodyParams.add(new String[] { name, value });
+	}
+
 	public String toQueryString() {
+		return encode(queryParams);
+	}
+
+	public String toBodyString() {
+		return encode(bodyParams);
+	}
+
+	private static String encode(List<String[]> params) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (String[] p : queryParams) {
+			for (String[] p : params) {
 				if (sb.length() > 0) {
 					sb.append('&');
 				}

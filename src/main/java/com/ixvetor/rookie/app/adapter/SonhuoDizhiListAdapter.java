@@ -179,7 +179,7 @@ public class SonhuoDizhiListAdapter extends BaseAdapter {
 	private void setDefaultContact(final ContactEntity info) {
 		RequestParams params = getSetDefaultContactRequestParams(info);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -221,8 +221,8 @@ public class SonhuoDizhiListAdapter extends BaseAdapter {
 		
 		RequestParams params = new RequestParams();// 创建请求参数
 		params.addQueryStringParameter("job", "common_contact_setdefault");
-		params.addQueryStringParameter("loginname", appContext.getUserInfo().getAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserInfo().getAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("id", info.getId());
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -36,7 +36,7 @@ public class BandingNewPhoneThread {
 		ToastUtils.showWaitDialog(context, "绑定中...", true);
 
 		BaseUrlConnThread sendCodeThread = new BaseUrlConnThread();
-		sendCodeThread.setUrl("http://www.shop.example/apis/app/?reqfrom=ANDROID");
+		sendCodeThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData = getRequestParamsForGetCode(oldPhone, newPhone,
 				verifycode, pwd);
 		sendCodeThread.setUrlData(urlData);

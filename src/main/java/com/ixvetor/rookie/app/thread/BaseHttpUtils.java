@@ -88,7 +88,7 @@ public class BaseHttpUtils {
 		if (paramKey != null && paramVal != null
 				&& paramVal.length >= paramKey.length) {
 			for (int i = 0; i < paramKey.length; i++) {
-				params.addQueryStringParameter(paramKey[i], paramVal[i]);
+				params.addBodyParameter(paramKey[i], paramVal[i]);
 			}
 		}
 		this.params = params;
@@ -98,7 +98,7 @@ public class BaseHttpUtils {
 		HttpUtils http = new HttpUtils();
 
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+				"https://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {

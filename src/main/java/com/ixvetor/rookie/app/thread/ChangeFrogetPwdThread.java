@@ -47,7 +47,7 @@ public class ChangeFrogetPwdThread {
 				verifycode);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/apis/app/?reqfrom=ANDROID", params,
+				"https://www.shop.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -115,9 +115,9 @@ public class ChangeFrogetPwdThread {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job",
 				"password_forget");
-		params.addQueryStringParameter("loginname", loginname);
-		params.addQueryStringParameter("newpassword", newpwd);
-		params.addQueryStringParameter("verifycode", verifycode);
+		params.addBodyParameter("loginname", loginname);
+		params.addBodyParameter("newpassword", newpwd);
+		params.addBodyParameter("verifycode", verifycode);
 		params.addQueryStringParameter("time", "" + time);
 		params.addQueryStringParameter("version",
 				"1.0");

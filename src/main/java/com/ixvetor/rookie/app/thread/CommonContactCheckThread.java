@@ -33,7 +33,7 @@ public class CommonContactCheckThread {
 	public void contactCheck(String contactId) {
 		RequestParams params = getRequestParams(contactId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -95,8 +95,8 @@ public class CommonContactCheckThread {
 		sb.append("&version=").append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "common_contact_check");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("id", contactId);
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -37,7 +37,7 @@ public class DelAddressThread {
 	public void delAddressInfo(String id) {
 		RequestParams params = getRequestParams(id);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -97,9 +97,9 @@ public class DelAddressThread {
 		sb.append("&version=").append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "common_contact_del");
-		params.addQueryStringParameter("loginname", appContext
+		params.addBodyParameter("loginname", appContext
 				.getUserInfo().getAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -33,7 +33,7 @@ public class DingdanQuxiaoThread {
 			ToastUtils.showToast(context, "提交中...", 1000);
 		}
 		BaseUrlConnThread httpThread = new BaseUrlConnThread();
-		httpThread.setUrl("http://www.takeout-api.example/apis/app/?reqfrom=ANDROID");
+		httpThread.setUrl("https://www.takeout-api.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData = getRequestParams(orderNo);
 		httpThread.setUrlData(urlData);
 		httpThread.setHttpListener(new BaseUrlConnThread.HttpListener() {

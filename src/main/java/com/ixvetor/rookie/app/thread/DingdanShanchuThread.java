@@ -37,7 +37,7 @@ public class DingdanShanchuThread {
 		new BaseUrlConnThread().setUrl("http://www.takeout-api.example/apis/app/?reqfrom=ANDROID");
 		RequestParams params = getRequestParams(orderNo);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.takeout-api.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -95,9 +95,9 @@ public class DingdanShanchuThread {
 		sb.append("&version=").append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "order_food_del");
-		params.addQueryStringParameter("loginname", appContext
+		params.addBodyParameter("loginname", appContext
 				.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("ordername", orderNo);
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -57,7 +57,7 @@ public class DingdanZhifuThread {
     		ToastUtils.showWaitDialog(context, "提交中...", false);
     	}
     	BaseUrlConnThread urlThread = new BaseUrlConnThread();
-    	urlThread.setUrl("http://www.shop.example/apis/app/?reqfrom=ANDROID");
+    	urlThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
     	NameValuePair[] urlData = getRequestParams(kid, zhifuFlag,arriveTime,remark);
     	urlThread.setUrlData(urlData);
     	urlThread.setHttpListener(new BaseUrlConnThread.HttpListener() {

@@ -42,7 +42,7 @@ public class GetAllOrdersThread {
 	public void getAllOrderInfo(String lastordername, String timesolt) {
 		RequestParams params = getRequestParams(timesolt, lastordername);
 		final HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (isShowWaitDialog) {
@@ -138,8 +138,8 @@ public class GetAllOrdersThread {
 		RequestParams params = new RequestParams();
 
 		params.addQueryStringParameter("job", "order_food");
-		params.addQueryStringParameter("loginname", appContext.getUserInfo().getAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserInfo().getAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("timesolt", timesolt);
 		params.addQueryStringParameter("nopay", "");
 		params.addQueryStringParameter("lastordername", lastordername);

@@ -41,7 +41,7 @@ public class GetBalanceSplendThread {
 
 	// 获取充值记录
 	public void getRechargeRecord(String name, String pwd, String lastOrdername) {
-		String url = "http://www.shop.example/apis/app/?reqfrom=ANDROID";
+		String url = "https://www.shop.example/apis/app/?reqfrom=ANDROID";
 		RequestParams params = getRequestParams(name, pwd, lastOrdername);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -127,8 +127,8 @@ public class GetBalanceSplendThread {
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "get_records_history");
-		params.addQueryStringParameter("loginname", name);
-		params.addQueryStringParameter("loginpwd", pwd);
+		params.addBodyParameter("loginname", name);
+		params.addBodyParameter("loginpwd", pwd);
 		params.addQueryStringParameter("lastid", lastordername);
 		params.addQueryStringParameter("time", currentSecond + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -43,7 +43,7 @@ public class GetContactsThread {
 	// 获取配送地址信息
 	public void getAddressInfo() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://www.shop.example/apis/app/?reqfrom=ANDROID";
+		String url = "https://www.shop.example/apis/app/?reqfrom=ANDROID";
 		RequestParams params = getRequestParams();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -143,8 +143,8 @@ public class GetContactsThread {
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "common_contact");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("time", currentSecond + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key", Md5Utils.Md5(buffer.toString()));

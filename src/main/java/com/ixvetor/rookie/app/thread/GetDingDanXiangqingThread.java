@@ -57,7 +57,7 @@ public class GetDingDanXiangqingThread {
 	public void getOrderInfo(String orderId) {
 		RequestParams params = getRequestParams(orderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.takeout.example/apis/app/?reqfrom=ANDROID",
+		http.send(HttpRequest.HttpMethod.POST, "https://www.takeout.example/apis/app/?reqfrom=ANDROID",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -150,8 +150,8 @@ public class GetDingDanXiangqingThread {
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "order_food_content");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("ordername", orderId);
 		params.addQueryStringParameter("nopay", "");
 		params.addQueryStringParameter("time", time + "");

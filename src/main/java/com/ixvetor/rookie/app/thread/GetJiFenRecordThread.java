@@ -46,7 +46,7 @@ public class GetJiFenRecordThread {
 	public void getJifenRecord(String page) {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = getRequestParams(page);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -131,8 +131,8 @@ public class GetJiFenRecordThread {
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "score_history");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd",appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd",appContext.userPwd);
 		params.addQueryStringParameter("deivcename","android");
 		params.addQueryStringParameter("page",page);
 		params.addQueryStringParameter("time",""+time);

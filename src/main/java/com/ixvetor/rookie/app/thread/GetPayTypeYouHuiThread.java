@@ -47,7 +47,7 @@ public class GetPayTypeYouHuiThread {
 		
 		//使用系统的urlconnection
 		BaseUrlConnThread urlThread=new BaseUrlConnThread();
-		urlThread.setUrl("http://www.shop.example/apis/app/?reqfrom=ANDROID");
+		urlThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData=getPaytypeYouhuiRequestParams();
 		urlThread.setUrlData(urlData);
 		

@@ -47,7 +47,7 @@ public class GetRechargeRecordThread {
 	public void getRechargeRecord(String name, String pwd, String lastOrdername) {
 		RequestParams params = getRequestParams(name, pwd, lastOrdername);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.takeout.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.takeout.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -126,8 +126,8 @@ public class GetRechargeRecordThread {
 		sb.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "get_recharge_history");
-		params.addQueryStringParameter("loginname", name);
-		params.addQueryStringParameter("loginpwd", pwd);
+		params.addBodyParameter("loginname", name);
+		params.addBodyParameter("loginpwd", pwd);
 		params.addQueryStringParameter("lastid", lastordername);
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");

@@ -42,7 +42,7 @@ public class GetWeiPingjiaOrdersThread {
 	public void getWeiPinjiaList(String lastid, String timesolt) {
 		RequestParams params = getRequestParams(lastid, timesolt);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.takeout.example/apis/app/?reqfrom=ANDROID", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.takeout.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -132,8 +132,8 @@ public class GetWeiPingjiaOrdersThread {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "order_food_noscore");
 		
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("timesolt", timesolt);
 		params.addQueryStringParameter("lastid", lastid);
 

@@ -51,7 +51,7 @@ public class GetYouHuiQuanThread {
 		
 		RequestParams youhuiRequestParams = getYouhuiQuanRequestParams();
 		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", youhuiRequestParams, new RequestCallBack<String>() {
+		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID", youhuiRequestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -132,8 +132,8 @@ public class GetYouHuiQuanThread {
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "get_coupon");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key",Md5Utils.Md5(keyStr.toString()));

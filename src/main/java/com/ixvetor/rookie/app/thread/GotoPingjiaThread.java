@@ -36,7 +36,7 @@ public class GotoPingjiaThread {
 		}
 
 		BaseUrlConnThread httpThread = new BaseUrlConnThread();
-		httpThread.setUrl("http://www.shop-api.example/apis/app/?reqfrom=ANDROID");
+		httpThread.setUrl("https://www.shop-api.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData = getRequestParams(id, orderNo, score,
 				content);
 		httpThread.setUrlData(urlData);

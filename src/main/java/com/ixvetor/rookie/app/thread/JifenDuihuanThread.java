@@ -40,7 +40,7 @@ public class JifenDuihuanThread {
 		}
 
 		BaseUrlConnThread urlThread = new BaseUrlConnThread();
-		urlThread.setUrl("http://www.shop-api.example/apis/app/?reqfrom=ANDROID");
+		urlThread.setUrl("https://www.shop-api.example/apis/app/?reqfrom=ANDROID");
 
 		NameValuePair[] urlData = getRequestParams(tid, moblie, game_userid,
 				game_area, game_server);

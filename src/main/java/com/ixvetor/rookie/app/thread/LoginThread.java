@@ -37,7 +37,7 @@ public class LoginThread {
 		RequestParams params = getRequestParams(name, pwd);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop-api.example/apis/app/?reqfrom=ANDROID", params,
+				"https://www.shop-api.example/apis/app/?reqfrom=ANDROID", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -129,8 +129,8 @@ public class LoginThread {
 		sb.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "login");
-		params.addQueryStringParameter("loginname", name);
-		params.addQueryStringParameter("loginpwd", pwd);
+		params.addBodyParameter("loginname", name);
+		params.addBodyParameter("loginpwd", pwd);
 		params.addQueryStringParameter("deivcename", "android");
 		params.addQueryStringParameter("deviceversion", "1.0");
 		params.addQueryStringParameter("time", time + "");

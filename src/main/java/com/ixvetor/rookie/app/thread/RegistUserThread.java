@@ -46,7 +46,7 @@ public class RegistUserThread {
 	public void regist(String step, String loginname, String verifycode,
 			String pwd, String username) {
 		BaseUrlConnThread registUser = new BaseUrlConnThread();
-		registUser.setUrl("http://www.shop-api.example/apis/app/?reqfrom=ANDROID");
+		registUser.setUrl("https://www.shop-api.example/apis/app/?reqfrom=ANDROID");
 
 		NameValuePair[] urlData = getRequestParamsForRegist(step, loginname,
 				verifycode, pwd, username);

@@ -41,7 +41,7 @@ public class SendVerifycodeChangePhoneThread {
 	public void sendCode(final String oldPhone, final String pwdVal, final String newPhone) {
 		RequestParams params = getRequestParamsForGetCode(oldPhone, pwdVal, newPhone);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -107,8 +107,8 @@ public class SendVerifycodeChangePhoneThread {
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "change_mobile_verifycode");
-		params.addQueryStringParameter("loginname", appContext.getUserAgentname());
-		params.addQueryStringParameter("loginpwd", pwdVal);
+		params.addBodyParameter("loginname", appContext.getUserAgentname());
+		params.addBodyParameter("loginpwd", pwdVal);
 		params.addQueryStringParameter("mobile", newPhone);
 		params.addQueryStringParameter("mobile_old", oldPhone);
 		params.addQueryStringParameter("time", time+"");

@@ -41,7 +41,7 @@ public class SetDefaultAddressThread {
 	public void setDefaultAddress(String id) {
 		RequestParams params = getRequestParams(id);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.takeout.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -104,8 +104,8 @@ public class SetDefaultAddressThread {
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "common_contact_setdefault");
-		params.addQueryStringParameter("loginname", appContext.getUserInfo().getAgentname());
-		params.addQueryStringParameter("loginpwd", appContext.userPwd);
+		params.addBodyParameter("loginname", appContext.getUserInfo().getAgentname());
+		params.addBodyParameter("loginpwd", appContext.userPwd);
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("time", time+"");
 		params.addQueryStringParameter("version", "1.0");

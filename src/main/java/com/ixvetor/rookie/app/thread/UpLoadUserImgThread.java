@@ -46,7 +46,7 @@ public class UpLoadUserImgThread {
 	public void uploadUserImg(File file){
 		ToastUtils.showWaitDialog(context, "上传中...", true);
 		BaseFileUrlConnThread loginThread = new BaseFileUrlConnThread();
-		loginThread.setUrl("http://www.shop.example/apis/app/?reqfrom=ANDROID");
+		loginThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
 		loginThread.setFile(file);
 		NameValuePair[] urlData = getRequestParams();
 		loginThread.setUrlData(urlData);

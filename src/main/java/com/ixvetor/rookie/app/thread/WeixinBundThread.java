@@ -53,7 +53,7 @@ public class WeixinBundThread {
 	public void weixinBund(String mobile, String openid, String verifycode){
 		RequestParams params = getRequestParams(mobile, openid, verifycode);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 	        @Override
 	        public void onStart() {
 	        	if(isShowWaitDialog){
@@ -126,9 +126,9 @@ public class WeixinBundThread {
 		
 		RequestParams params = new RequestParams();  
 	    params.addQueryStringParameter("job", "login_weixin_bund");
-	    params.addQueryStringParameter("mobile", mobile);
+	    params.addBodyParameter("mobile", mobile);
 	    params.addQueryStringParameter("openid", openid);
-	    params.addQueryStringParameter("verifycode", verifycode);
+	    params.addBodyParameter("verifycode", verifycode);
 	    params.addQueryStringParameter("time", time + "");
 	    params.addQueryStringParameter("version", "1.0");
 	    params.addQueryStringParameter("key", Md5Utils.Md5(sbf.toString()));

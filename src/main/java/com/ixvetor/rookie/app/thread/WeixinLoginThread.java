@@ -55,7 +55,7 @@ public class WeixinLoginThread {
     public void login(String code) {
         RequestParams params = getRequestParams(code);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID",
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -158,7 +158,7 @@ public class WeixinLoginThread {
         sbf.append("1.0");
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("job", "login_weixin");
-        params.addQueryStringParameter("code", code);
+        params.addBodyParameter("code", code);
         params.addQueryStringParameter("time", time + "");
         params.addQueryStringParameter("version",
                 "1.0");

@@ -55,7 +55,7 @@ public class WeizhifuDingdanZhifuThread {
 		}
 
 		BaseUrlConnThread urlConn = new BaseUrlConnThread();
-		urlConn.setUrl("http://www.takeout-app.example/apis/app/?reqfrom=ANDROID");
+		urlConn.setUrl("https://www.takeout-app.example/apis/app/?reqfrom=ANDROID");
 
 		NameValuePair[] data = getRequestParams(zhifuFlag, orderNo);
 

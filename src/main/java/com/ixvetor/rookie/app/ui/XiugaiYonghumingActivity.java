@@ -76,7 +76,7 @@ public class XiugaiYonghumingActivity extends Activity {
 	private void changeUserName(String useName){
 		ToastUtils.showWaitDialog(this, "修改中...", true);
 		BaseUrlConnThread urlThread = new BaseUrlConnThread();
-		urlThread.setUrl("http://www.takeout.example/apis/app/?reqfrom=ANDROID");
+		urlThread.setUrl("https://www.takeout.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData = getRequestParams(useName);
 		urlThread.setUrlData(urlData);
 		urlThread.setHttpListener(new BaseUrlConnThread.HttpListener() {

@@ -67,7 +67,7 @@ public class YijianFankuiActivity extends Activity {
 	private void commitYijian(String contact,String content){
 		ToastUtils.showWaitDialog(this, "提交中...", true);
 		BaseUrlConnThread urlThread = new BaseUrlConnThread();
-		urlThread.setUrl("http://www.takeout.example/apis/app/?reqfrom=ANDROID");
+		urlThread.setUrl("https://www.takeout.example/apis/app/?reqfrom=ANDROID");
 		NameValuePair[] urlData = getRequestParams(contact,content);
 		urlThread.setUrlData(urlData);
 		urlThread.setHttpListener(new BaseUrlConnThread.HttpListener() {

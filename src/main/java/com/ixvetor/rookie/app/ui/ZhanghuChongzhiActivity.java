@@ -228,7 +228,7 @@ public class ZhanghuChongzhiActivity extends Activity {
     public void addYue(String  money, final String  payType, final boolean isAlipayPay) {
         ToastUtils.showWaitDialog(this, "加载中...", false);
         BaseUrlConnThread loginThread = new BaseUrlConnThread();
-        loginThread.setUrl("http://www.takeout.example/apis/app/?reqfrom=ANDROID");
+        loginThread.setUrl("https://www.takeout.example/apis/app/?reqfrom=ANDROID");
         NameValuePair[] urlData = getRequestParams(money,payType);
         loginThread.setUrlData(urlData);
         loginThread.setHttpListener(new BaseUrlConnThread.HttpListener() {

@@ -76,6 +76,7 @@ public class AccountJobsTest {
 	@After
 	public void tearDown() {
 		System.setOut(out);
+		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ class User {
 		for (int i = 0; i < kv.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/apis/app/").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.shop.example/apis/app/").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
 			os.write(form.toString().getBytes("UTF-8"));
