@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
@@ -38,6 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
+	@After
+	public void passwordsGoOnlyOverHttps() {
+		assertEquals("[]", StubServer.passwordsInClear.toString());
+	}
 
 	/** A dialog left open by an earlier test's screen is closed, as the app itself does. */
 	@Before

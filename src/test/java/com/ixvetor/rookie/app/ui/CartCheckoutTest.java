@@ -15,6 +15,7 @@ import com.ixvetor.rookie.app.utils.AlertDialogUtil;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+
+import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
@@ -42,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
+	@After
+	public void passwordsGoOnlyOverHttps() {
+		assertEquals("[]", StubServer.passwordsInClear.toString());
+	}
 
 	private static AppContext app() {
 		return (AppContext) RuntimeEnvironment.getApplication();

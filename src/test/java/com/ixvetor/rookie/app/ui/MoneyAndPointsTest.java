@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import com.rallevel.takeout.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
@@ -33,6 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Coupons, top-up, balance history, points shop and points history (jobs J24-J28). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyAndPointsTest {
+	@After
+	public void passwordsGoOnlyOverHttps() {
+		assertEquals("[]", StubServer.passwordsInClear.toString());
+	}
 
 	// 13700137000 holds points and a balance for these jobs only; 13900139000 is only read
 	private static final String RICH = "13700137000";

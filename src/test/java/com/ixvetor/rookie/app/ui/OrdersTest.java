@@ -13,6 +13,7 @@ import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
@@ -39,6 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+	@After
+	public void passwordsGoOnlyOverHttps() {
+		assertEquals("[]", StubServer.passwordsInClear.toString());
+	}
 
 	@Test
 	public void myOrdersByTimeRangeWithMoreAndLongPressDeleteOfACancelledOne() throws Exception {
