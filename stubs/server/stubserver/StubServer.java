@@ -162,6 +162,7 @@ public class StubServer {
 		if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
 		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".html") ? "text/html; charset=utf-8"
 				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+		if (name.endsWith(".apk")) ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.getFileName() + "\"");
 		reply(ex, from > 0 ? 206 : 200, type, Arrays.copyOfRange(b, from, b.length));
 	}
 

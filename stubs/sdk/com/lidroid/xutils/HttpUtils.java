@@ -34,7 +34,7 @@ public class HttpUtils {
 		}, fullUrl, method.name());
 	}
 
-	public HttpHandler<File> download(String url, final String target, boolean autoResume, boolean autoRename,
+	public HttpHandler<File> download(String url, final String target, boolean autoResume, final boolean autoRename,
 			final RequestCallBack<File> callBack) {
 		return start(callBack, new Work<File>() {
 			public File run(HttpURLConnection conn, HttpHandler<File> handler) throws IOException {
@@ -65,6 +65,14 @@ public class HttpUtils {
 				} finally {
 					out.close();
 					in.close();
+				}
+				String name = conn.getHeaderField("Content-Disposition");
+				if (autoRename && name != null && name.contains("filename=")) {
+					// as xUtils: the file takes the name the answer gives, a name already taken gets the time before it
+					name = name.replaceAll(".*filename=\"?([^\";]*).*", "$1");
+					File renamed = new File(file.getParentFile(), name);
+					while (renamed.exists()) renamed = new File(file.getParentFile(), System.currentTimeMillis() + name);
+					if (file.renameTo(renamed)) file = renamed;
 				}
 				return file;
 			}

@@ -63,7 +63,7 @@ public class DownLoadAppThread {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                     	updateNotificationManager.cancelAll();
-                    	installAkp(savename);
+                    	installAkp(responseInfo.result.getPath());
                     }
 
                     @Override
