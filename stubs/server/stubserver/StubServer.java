@@ -163,6 +163,12 @@ public class StubServer {
 		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".html") ? "text/html; charset=utf-8"
 				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 		if (name.endsWith(".apk")) ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.getFileName() + "\"");
+		if (uploads.containsKey(name)) { // users' pictures are streamed, without a length
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(b);
+			return;
+		}
 		reply(ex, from > 0 ? 206 : 200, type, Arrays.copyOfRange(b, from, b.length));
 	}
 

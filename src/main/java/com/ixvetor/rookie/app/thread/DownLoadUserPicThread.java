@@ -41,7 +41,7 @@ public class DownLoadUserPicThread extends Thread {
 				throw new RuntimeException("stream is null");
 			} else {
 				byte[] inByte = toByteArray(is);
-				long dataLength = conn.getContentLength();
+				long dataLength = inByte.length;
 				if (dataLength <= 0) {
 					return;
 				}

@@ -200,6 +200,10 @@ public class AccountJobsTest {
 		assertTrue(until(() -> app.getmUserPicCache().get(app.getUserInfo().getHeaderimages()) != null, 5000));
 		String avatar = loginAnswer(phone, "abc123").getString("headerimages");
 		assertTrue(avatar, avatar.contains("upload/"));
+		logInAs(phone, "abc123");
+		assertTrue(until(() -> avatar.equals(app.getUserInfo().getHeaderimages()), 5000));
+		Robolectric.buildActivity(ZhangHaoGuanliActivity.class).setup();
+		assertTrue(until(() -> app.getmUserPicCache().get(avatar) != null, 5000));
 
 		account.findViewById(R.id.logout).performClick();
 		assertTrue(account.isFinishing());
