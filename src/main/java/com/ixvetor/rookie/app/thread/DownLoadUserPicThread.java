@@ -47,7 +47,8 @@ public class DownLoadUserPicThread extends Thread {
 				}
 				Bitmap bitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				Bitmap bmpTmp = BitmapFactory.decodeStream(is, null, options);
+				options.inJustDecodeBounds = true;
+				Bitmap bmpTmp = BitmapFactory.decodeByteArray(inByte, 0, inByte.length, options);
 				options.inSampleSize = BitmapUtils.calculateInSampleSize(options, reqWidth, reqHeigh);
 				options.inJustDecodeBounds = false;
 				bmpTmp = BitmapFactory.decodeByteArray(inByte, 0, inByte.length, options);
