@@ -69,6 +69,13 @@ public class BandingNewPhoneThread {
 						});
 					}
 				} catch (JSONException e) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(context, "修改绑定手机号码,服务器数据解析失败", 1000);
+						}
+					});
+					e.printStackTrace();
 				}
 			}
 
