@@ -72,6 +72,8 @@ public class GetWelcomePicThread {
 								String errInfo = json.getString("info");
 								ToastUtils.showToast(context, errInfo,
 										1000);
+								if (httpReqEndListener != null)
+									httpReqEndListener.resultErr();
 							}
 						} catch (JSONException e) {
 							ToastUtils
