@@ -58,6 +58,7 @@ public class GetJiFentuijianThread {
 			
 			@Override
 			public void httpOk(String result) {
+				ToastUtils.missWaitDialog();
 				try {
 					JSONObject json = new JSONObject(result);
 					if (!"200".equals(json.getString("code"))) { // 请求失败，返回错误信息
@@ -116,6 +117,7 @@ public class GetJiFentuijianThread {
 					
 					@Override
 					public void run() {
+						ToastUtils.missWaitDialog();
 						ToastUtils.showToast(context, context.getResources().getString(R.string.net_connect_err), 1000);
 
 					}
