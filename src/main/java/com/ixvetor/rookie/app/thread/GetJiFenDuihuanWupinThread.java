@@ -106,6 +106,9 @@ public class GetJiFenDuihuanWupinThread {
 							
 						}
 					});
+					if(httpReqEndListener != null) {
+						httpReqEndListener.resultErr();
+					}
 					e.printStackTrace();
 				}
 				
