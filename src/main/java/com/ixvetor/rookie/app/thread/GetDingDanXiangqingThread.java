@@ -106,6 +106,9 @@ public class GetDingDanXiangqingThread {
 								String errInfo = json.getString("info");
 								// 给予提示用户
 								ToastUtils.showToast(context, errInfo, 2000);
+								if (httpReqEndListener != null) {
+									httpReqEndListener.resultErr();
+								}
 							}
 						} catch (JSONException e) {
 							ToastUtils.showToast(context, "获取订单详情,服务器数据解析失败",
