@@ -116,6 +116,9 @@ public class GetPayTypeYouHuiThread {
 						ToastUtils.showToast(context, context.getResources().getString(R.string.net_connect_err), 1000);
 					}
 				});
+				if (httpReqEndListener != null) {
+					httpReqEndListener.httpErr();
+				}
 			}
 		});
 		
