@@ -52,7 +52,7 @@ public class GetYuLanInfoThread {
 	
 	public void getOrderKindList(String id) {
 		
-		RequestParams clsList = getAllClass();
+		RequestParams clsList = getRequestParams(id);
 		HttpUtils googleHttpUtils = new HttpUtils();
 		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
 
@@ -128,9 +128,9 @@ public class GetYuLanInfoThread {
 	}
 	
 	
-	public void getClsList(String kid) {
+	public void getClsList(final String kid) {
 		
-		RequestParams clsList = getAllClass();
+		RequestParams clsList = getAllClass(kid);
 		HttpUtils googleHttpUtils = new HttpUtils();
 		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
 
@@ -169,7 +169,7 @@ public class GetYuLanInfoThread {
 							advInfo.setClsid(jsonObj0.getString("id"));
 							// 第一个类别的列表立即加载
 							if(0 == i){
-								getItemList("2", jsonObj0.getString("id"), "");
+								getItemList(kid, jsonObj0.getString("id"), "");
 							}
 							orderKindListTmp.add(advInfo);
 						}
@@ -295,7 +295,7 @@ public class GetYuLanInfoThread {
 		return params;
 	}
 	
-	private RequestParams getAllClass() {
+	private RequestParams getAllClass(String kid) {
 		//时间戳
 		long time = System.currentTimeMillis();
 		// 拼凑加密字符串
@@ -305,6 +305,7 @@ public class GetYuLanInfoThread {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "gettype");
 		params.addQueryStringParameter("time", time+"");
+		params.addQueryStringParameter("kid", kid);
 		params.addQueryStringParameter("version", "1.0");
 		
 		params.addQueryStringParameter("key",Md5Utils.Md5(keyStr.toString()));
