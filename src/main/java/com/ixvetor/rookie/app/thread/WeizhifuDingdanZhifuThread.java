@@ -49,7 +49,7 @@ public class WeizhifuDingdanZhifuThread {
 		zhifu(zhifuFlag, orderNo);
 	}
 
-	public void zhifu(final int zhifuFlag, String orderNo) {
+	public void zhifu(final int zhifuFlag, final String orderNo) {
 		if (isShowWaitDialog) {
 			ToastUtils.showWaitDialog(context, "提交中...", false);
 		}
@@ -82,11 +82,9 @@ public class WeizhifuDingdanZhifuThread {
 						newOrderCache.setPayTypeFlag(zhifuFlag);
 						String zhifubaoInfoTmp = "";
 						if (DingdanZhifuThread.ZHIFU_FLAG[0] == zhifuFlag) {
-							newOrderCache.setAlltotal(""
-									+ appContext
-											.getGouwucheTotalPriceWithYouhui());
-							newOrderCache.setOrderId(result
-									.getString("ordername_show"));
+							newOrderCache.setAlltotal(result
+									.getString("alltotal"));
+							newOrderCache.setOrderId(orderNo);
 							newOrderCache.setPaytype("账户余额");
 							newOrderCache.setOrderName(result
 									.getString("ordername_show"));

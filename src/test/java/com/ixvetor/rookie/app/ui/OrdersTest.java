@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvetor.rookie.app.AppContext;
 import com.ixvetor.rookie.app.utils.Md5Utils;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
@@ -120,6 +121,17 @@ public class OrdersTest {
 		pay.findViewById(R.id.commit_btn).performClick();
 		assertTrue(until(() -> screen(detail).contains("支付方式 | 支付宝 | "), 3000));
 		assertTrue(detail.findViewById(R.id.zhifu_btn).isShown());
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, "13800138000", "123456");
+		assertTrue(until(login::isFinishing, 3000));
+		JSONObject placed = new JSONObject(post("job", "food", "loginname", "13800138000", "loginpwd", Md5Utils.Md5("123456"), "kid", "1", "lat", "39.9", "lon", "116.4",
+				"paytype", "Weixin", "data[0][id]", "104", "data[0][num]", "1", "username", "张三", "mobile", "13800138000", "address", "天安门-东长安街1号"));
+		Activity rich = Robolectric.buildActivity(DindanXiangqingActivity.class, new Intent().putExtra("ordername", placed.getString("ordername"))).setup().get();
+		assertTrue(until(() -> rich.findViewById(R.id.zhifu_btn).isShown(), 3000));
+		rich.findViewById(R.id.zhifu_btn).performClick();
+		dialog(R.id.zhanghu_yue).findViewById(R.id.commit_btn).performClick();
+		assertTrue(until(() -> screen(rich).contains("支付方式 | 账户余额 | ") && !rich.findViewById(R.id.zhifu_btn).isShown(), 3000));
+		assertEquals(placed.getString("alltotal"), ((AppContext) RuntimeEnvironment.getApplication()).getNewOrder().getAlltotal());
 	}
 
 	@Test
