@@ -41,13 +41,14 @@ public class DownLoadUserPicThread extends Thread {
 				throw new RuntimeException("stream is null");
 			} else {
 				byte[] inByte = toByteArray(is);
-				long dataLength = conn.getContentLength();
+				long dataLength = inByte.length;
 				if (dataLength <= 0) {
 					return;
 				}
 				Bitmap bitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				Bitmap bmpTmp = BitmapFactory.decodeStream(is, null, options);
+				options.inJustDecodeBounds = true;
+				Bitmap bmpTmp = BitmapFactory.decodeByteArray(inByte, 0, inByte.length, options);
 				options.inSampleSize = BitmapUtils.calculateInSampleSize(options, reqWidth, reqHeigh);
 				options.inJustDecodeBounds = false;
 				bmpTmp = BitmapFactory.decodeByteArray(inByte, 0, inByte.length, options);
