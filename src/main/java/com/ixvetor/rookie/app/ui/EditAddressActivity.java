@@ -65,11 +65,11 @@ public class EditAddressActivity extends BaseActivity {
 			header.setTitle("编辑地址");
 			et_name.setText(contactAddress.getUsername());
 			et_phone.setText(contactAddress.getMobile());
-			// The stored address is "area-detail" joined by '-'. If there is no '-', the detail
-			// field stays empty and the exception is ignored.
+			// The stored address is "area-detail" joined by '-', split at the first '-' only. If
+			// there is no '-', the detail field stays empty and the exception is ignored.
 			try {
-				et_address.setText(contactAddress.getAddress().split("-")[0]);
-				et_address_detail.setText(contactAddress.getAddress().split("-")[1]);
+				et_address.setText(contactAddress.getAddress().split("-", 2)[0]);
+				et_address_detail.setText(contactAddress.getAddress().split("-", 2)[1]);
 			} catch (Exception e) {
 			}
 			tv_del_address.setVisibility(View.VISIBLE);

@@ -103,20 +103,20 @@ public class AddressTest {
 		assertEquals(EditAddressActivity.class.getName(), picked.getComponent().getClassName());
 		edit.newIntent(picked);
 		assertEquals("返回 | 添加地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | ", screen(edit.get()));
-		((EditText) edit.get().findViewById(R.id.et_address_detail)).setText("3层");
+		((EditText) edit.get().findViewById(R.id.et_address_detail)).setText("3层-301室");
 		save(edit);
 		assertTrue(toast("地址保存成功", 3000));
 		back(edit, manage);
-		assertTrue(until(() -> screen(manage.get()).contains("北京饭店-3层"), 5000));
+		assertTrue(until(() -> screen(manage.get()).contains("北京饭店-3层-301室"), 5000));
 
 		row(manage, 1).findViewById(R.id.iv_edit_address).performClick();
 		edit = next();
-		assertEquals("返回 | 编辑地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | 3层 | 删除地址 | ", screen(edit.get()));
+		assertEquals("返回 | 编辑地址 | 保存 | 李四 | 先生 | 女士 | 13900139000 | 北京饭店 | 3层-301室 | 删除地址 | ", screen(edit.get()));
 		((EditText) edit.get().findViewById(R.id.et_name)).setText("王五");
 		save(edit);
 		assertTrue(toast("地址保存成功", 3000));
 		back(edit, manage);
-		assertTrue(until(() -> screen(manage.get()).contains("王五 | 13900139000 | 北京饭店-3层"), 5000));
+		assertTrue(until(() -> screen(manage.get()).contains("王五 | 13900139000 | 北京饭店-3层-301室"), 5000));
 
 		row(manage, 1).findViewById(R.id.iv_edit_address).performClick();
 		edit = next();
