@@ -95,7 +95,9 @@ public class QuanbuFenleiActivity extends Activity{
 
 			@Override
 			public void itemChange(int position) {
-				if(nowSelType!=position){//点击新的位置
+				// During a search the left list holds only the search and all-categories entries, so
+				// its positions are not category indexes.
+				if(nowSelType!=position||isSearch){//点击新的位置
 					// Cancels the pending category request so a late reply is not added to the
 					// newly selected category's list. Only the request kept in getListHttpUtils
 					// can be cancelled; search requests are not tracked.
@@ -126,7 +128,8 @@ public class QuanbuFenleiActivity extends Activity{
 							orderInfos=typeInfos.get(position).getOrderList();
 							goodsInfoAdapter.notifyChange(orderInfos);
 						}else{
-							orderInfos.clear();
+							// A new list, so the list a category stored earlier is left as it is.
+							orderInfos=new ArrayList<OrderEntity>();
 							goodsInfoAdapter.notifyChange(orderInfos);
 							// The wait dialog is shown only for a category switch; refresh and
 							// load-more pass false because the list shows its own indicator.
@@ -156,7 +159,7 @@ public class QuanbuFenleiActivity extends Activity{
 			shop_piclay.setVisibility(View.VISIBLE);
 			total_price.setText("￥"+appContext.getGouwucheTotalPrice());
 			total_price.setVisibility(View.VISIBLE);
-			shop_pic.setImageResource(R.drawable.empty_shoppic);
+			shop_pic.setImageResource(R.drawable.shop_add_pic);
 			tv_emptyshop_str.setVisibility(View.GONE);
 		}
 	}

@@ -159,10 +159,19 @@ public class BrowseTest {
 		cat.findViewById(R.id.xlistview_footer_content).performClick();
 		until(() -> false, 300);
 		assertEquals(n, foods.getCount());
+		tap(cat, "家常小炒");
+		tap(cat, "饮品");
+		assertTrue(shows(cat, "珍珠奶茶"));
+		tap(cat, "家常小炒");
+		assertTrue(shows(cat, "番茄炒蛋"));
+		assertFalse(shown(foods), shown(foods).contains("珍珠奶茶"));
 		((EditText) cat.findViewById(R.id.edt_searchinfo)).setText("炒");
 		cat.findViewById(R.id.btn_search).performClick();
 		assertTrue(shows(cat, "搜索结果"));
 		assertTrue(shown(foods), shown(foods).contains("番茄炒蛋") && !shown(foods).contains("宫保鸡丁盖饭"));
+		tap(cat, "全部分类");
+		assertTrue(shows(cat, "饮品") && shows(cat, "麻婆豆腐"));
+		assertFalse(screen(cat), screen(cat).contains("搜索结果"));
 	}
 
 	@Test
