@@ -36,6 +36,7 @@ public class ZhifuChonggongTiShiActivity extends Activity {
     private TextView zhiFuResult;
 
     private LinearLayout chaxunOrderLay;
+    private boolean isCancelled; // 订单已取消
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,9 @@ public class ZhifuChonggongTiShiActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        initUi();
+        if (!isCancelled) {
+            initUi();
+        }
     }
 
     private void findViews() {
@@ -138,6 +141,7 @@ public class ZhifuChonggongTiShiActivity extends Activity {
 
                                         @Override
                                         public void run() {
+                                            isCancelled = true;
                                             zhiFuResult.setText("订单已取消");
                                             header.setRightTxt("");
                                             gotoPayLay.setVisibility(View.GONE);

@@ -253,7 +253,8 @@ public class CartCheckoutTest {
 		Activity detail = next().get();
 		assertEquals("支付失败，错误码是[6001]", ShadowToast.getTextOfLatestToast());
 		assertTrue(until(() -> screen(detail).contains("17.00"), 3000));
-		Activity tishi = Robolectric.buildActivity(ZhifuChonggongTiShiActivity.class).setup().get();
+		ActivityController<ZhifuChonggongTiShiActivity> tip = Robolectric.buildActivity(ZhifuChonggongTiShiActivity.class).setup();
+		Activity tishi = tip.get();
 		assertTrue(screen(tishi), screen(tishi).contains("支付失败") && screen(tishi).contains("￥17.00元"));
 		tishi.findViewById(R.id.goto_pay_btn).performClick();
 		pass(1000);
@@ -261,6 +262,8 @@ public class CartCheckoutTest {
 		tap(tishi.getWindow().getDecorView(), "取消订单");
 		assertEquals("确定取消订单？", confirm());
 		assertTrue(until(() -> screen(tishi).contains("订单已取消"), 3000));
+		tip.pause().resume();
+		assertTrue(screen(tishi), screen(tishi).contains("订单已取消") && !screen(tishi).contains("支付失败"));
 	}
 
 	@Test
