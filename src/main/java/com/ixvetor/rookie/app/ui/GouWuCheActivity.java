@@ -222,7 +222,7 @@ public class GouWuCheActivity extends Activity {
 					youhui = new BigDecimal(youhuiquan.getMoney());
 					hasSpend = appContext.getGouwucheTotalPrice().subtract(new BigDecimal(youhuiquan.getMoney()));
 				}
-				if (hasSpend.intValue() < 0) {
+				if (hasSpend.signum() < 0) {
 					youHuiQuanXuanzeview.setTotalPrice("0");
 				} else {
 					youHuiQuanXuanzeview.setTotalPrice(hasSpend + "");

@@ -390,6 +390,7 @@ public class JifenDuihuanWuDetailActivity extends Activity {
 					}
 				});
 			}
+			phone.close();
 		}
 	}
 	

@@ -166,10 +166,12 @@ public class JifenMingxiActivity extends Activity {
             public void resultErr() {
                 onLoad();
                 // Only a failed refresh empties the list; a failed load-more keeps the rows
-                // already shown.
+                // already shown and steps the page back, so the next pull asks for it again.
                 if (isNeedRefresh) {
                     listDatas = new ArrayList<JiFenUserEntity>();
                     adapter.refreshDatas(listDatas);
+                } else {
+                    page--;
                 }
             }
 
@@ -179,6 +181,8 @@ public class JifenMingxiActivity extends Activity {
                 if (isNeedRefresh) {
                     listDatas = new ArrayList<JiFenUserEntity>();
                     adapter.refreshDatas(listDatas);
+                } else {
+                    page--;
                 }
             }
         });
@@ -213,6 +217,8 @@ public class JifenMingxiActivity extends Activity {
                 if (isNeedRefresh) {
                     listDatas = new ArrayList<JiFenUserEntity>();
                     adapter.refreshDatas(listDatas);
+                } else {
+                    page--;
                 }
 
             }
@@ -223,6 +229,8 @@ public class JifenMingxiActivity extends Activity {
                 if (isNeedRefresh) {
                     listDatas = new ArrayList<JiFenUserEntity>();
                     adapter.refreshDatas(listDatas);
+                } else {
+                    page--;
                 }
             }
         });
