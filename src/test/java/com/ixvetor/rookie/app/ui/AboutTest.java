@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.security.Permission;
+
+import stubserver.StubServer;
 
 import static apphost.AppHost.follow;
 import static apphost.AppHost.pass;
@@ -39,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+	@After
+	public void passwordsGoOnlyOverHttps() {
+		assertEquals("[]", StubServer.passwordsInClear.toString());
+	}
+
 
 	@Before
 	public void closeDialogs() {
