@@ -67,6 +67,7 @@ public class SelPositionActivity extends BaseActivity implements PoiSearch.OnPoi
 	private PoiSearch.Query query;
 	private PoiResult poiResult;
 	private boolean isEditAddressEnter ;   //是否从编辑地址界面过来
+	private String selCity;   //城市列表中选中的城市
 
 	/**
 	 * The header title starts as the stored position city. The search area is visible by default.
@@ -148,9 +149,8 @@ public class SelPositionActivity extends BaseActivity implements PoiSearch.OnPoi
 		//等待对话框
 		ToastUtils.showWaitDialog(this, "搜索中...", true);
 		// The query is kept in a field so onPoiSearched can discard results of older searches. The
-		// city comes from the stored position, so picking a city in the list changes only the
-		// header title.
-		query = new PoiSearch.Query(keyWord, "",appContext.getPositionInfo().getCity()); 
+		// city is the one picked in the city list, else the stored position's.
+		query = new PoiSearch.Query(keyWord, "",selCity == null ? appContext.getPositionInfo().getCity() : selCity); 
 		// Up to 100 results from page 0 are shown, and no further pages are requested.
 		query.setPageSize(100);
 		query.setPageNum(0);//设置查后第一页
@@ -242,7 +242,8 @@ public class SelPositionActivity extends BaseActivity implements PoiSearch.OnPoi
 					lv_cityresults.setAdapter(adapter);
 					lv_cityresults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-							// Tapping a city sets the title and switches back to the search area.
+							// Tapping a city sets the title and the search city, and switches back to the search area.
+							selCity = citysDateList.get(position).getName();
 							header.setTitle(citysDateList.get(position).getName());
 							lv_cityresults.setVisibility(View.GONE);
 							ll_search_address.setVisibility(View.VISIBLE);

@@ -112,15 +112,17 @@ public class BrowseTest {
 		sel.findViewById(R.id.title).performClick();
 		tap(sel, "上海");
 		AutoCompleteTextView input = (AutoCompleteTextView) sel.findViewById(R.id.et_input_content);
-		input.setText("王府井");
-		assertTrue(until(() -> input.getAdapter() != null && input.getAdapter().getCount() == 2, 5000));
+		input.setText("广场");
+		assertTrue(until(() -> input.getAdapter() != null && input.getAdapter().getCount() == 3, 5000));
 		sel.findViewById(R.id.tv_search).performClick();
-		tap(sel, "王府井书店");
+		// the search keeps to the city picked: 人民广场 only, not Beijing's 天安门广场 and 中关村广场
+		assertTrue(until(() -> ((ListView) sel.findViewById(R.id.lv_positions)).getCount() == 1, 5000));
+		tap(sel, "人民广场");
 		assertTrue(sel.isFinishing());
 		main.resume();
-		assertTrue(shows(main.get(), "王府井书店"));
-		assertTrue(shows(main.get(), "招牌盖饭"));
-		assertEquals("1", ((AppContext) sel.getApplication()).kid);
+		assertTrue(shows(main.get(), "人民广场"));
+		assertTrue(shows(main.get(), "面食"));
+		assertEquals("2", ((AppContext) sel.getApplication()).kid);
 	}
 
 	@Test
