@@ -146,6 +146,13 @@ public class XiugaiMimaActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(XiugaiMimaActivity.this, "修改失败，服务器数据错误", 1000);
+						}
+					});
+					return;
 				}
 				
 				runOnUiThread(new Runnable() { 

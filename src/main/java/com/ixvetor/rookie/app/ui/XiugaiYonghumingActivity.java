@@ -97,6 +97,13 @@ public class XiugaiYonghumingActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(XiugaiYonghumingActivity.this, "修改失败，服务器数据错误", 1000);
+						}
+					});
+					return;
 				}
 				runOnUiThread(new Runnable() {
 					@Override
