@@ -238,7 +238,7 @@ public class AboutActivity extends Activity {
 
 			public void resultOk(final String version, final String downloadUrl) {
 				String oldVersionStr = ApkUtils.getVersionName(AboutActivity.this);
-				if (version.compareTo(oldVersionStr) > 0) {
+				if (ApkUtils.compareVersion(version, oldVersionStr) > 0) {
 					ToastUtils.showAlertDialog(AboutActivity.this, "发现新版本,建议立即更新");
 
 					ToastUtils.setAlertDialogConfirmListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class SecondActivity extends BaseActivity implements AMapLocationListener
 			
 			@Override
 			public void resultOk(final String version, final String url) {
-				if(version.compareTo(ApkUtils.getVersionName(SecondActivity.this)) > 0){
+				if(ApkUtils.compareVersion(version, ApkUtils.getVersionName(SecondActivity.this)) > 0){
 					ToastUtils.showAlertDialog(SecondActivity.this, "发现新版本,建议立即更新");
 					ToastUtils.setAlertDialogConfirmListener(new View.OnClickListener() {
 						

@@ -148,9 +148,8 @@ public class SplashActivity extends Activity{
 		// "1.00" is the default when nothing has been stored yet.
 		String versionName = sp.getString("versionName", "1.00");	
 		nowVersion = ApkUtils.getVersionName(this);
-		// String compareTo compares character by character, so "1.10" sorts before "1.9" while
-		// "2.0" sorts after "1.99".
-		if (nowVersion.compareTo(versionName) > 0) {
+		// The parts are compared as numbers, so "1.10" is newer than "1.9".
+		if (ApkUtils.compareVersion(nowVersion, versionName) > 0) {
 			return true;
 		}
 		return false;

@@ -17,4 +17,19 @@ public class ApkUtils {
 			return "";
 		}
 	}
+
+	/**
+	 * 比较版本号,按点分的各段数字比较,"1.10"比"1.9"新;a较新时大于0,相同为0
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}") ? Integer.parseInt(p) - Integer.parseInt(q) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 }
