@@ -408,7 +408,7 @@ public class SecondActivity extends BaseActivity implements AMapLocationListener
 			String desc = "";
 			Bundle locBundle = amapLocation.getExtras();
 			if(locBundle != null){
-				desc = locBundle.getString("desc");
+				desc = locBundle.getString("desc", "");
 			}
 			position.setDetailInfo(desc.replace(" ", ""));
 			header.setTitle(desc.replace(" ", ""));
