@@ -105,6 +105,7 @@ public class RegistActivity extends Activity {
 					SendVerifycodeRegistThread thread = new SendVerifycodeRegistThread(
 							RegistActivity.this);
 					thread.sendCode(phone);
+					startCountDownTimer();
 				}
 			}
 		});
