@@ -16,7 +16,7 @@ import com.ixvetor.rookie.app.utils.StringUtils;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 
 /**
- * First registration step. Checks the number, requests the SMS code and opens the code screen once it is sent.
+ * First registration step. Checks the number, opens the code screen and requests the SMS code.
  */
 public class RegistInputPhoneActivity extends Activity {
 
@@ -68,7 +68,14 @@ public class RegistInputPhoneActivity extends Activity {
 	}
 
 	private void sendCode(final String phone) {
-		// The code screen opens once the code is sent, and starts its own countdown.
+		// The code screen opens right away, without waiting for the send result, and starts its
+		// own countdown.
+		Intent intent = new Intent(RegistInputPhoneActivity.this,
+				RegistInputCodeActivity.class);
+		intent.putExtra("phone", phone);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+
 		SendVerifycodeRegistThread thread = new SendVerifycodeRegistThread(
 				this);
 		thread.setHttpReqEndListener(new SendVerifycodeRegistThread.HttpReqEndListener() {
@@ -92,7 +99,8 @@ public class RegistInputPhoneActivity extends Activity {
 				// 暂时不明做什么处理
 			}
 		});
-		// Nothing is done on resultErr or httpErr, so the user stays on this screen.
+		// Nothing is done on resultErr or httpErr, so the user stays on whichever screen is
+		// showing.
 		thread.sendCode(phone);
 	}
 }

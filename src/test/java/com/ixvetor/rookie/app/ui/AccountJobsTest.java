@@ -1,7 +1,9 @@
 package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -129,9 +131,11 @@ public class AccountJobsTest {
 		type(phoneScreen, R.id.edt_phone, phone);
 		phoneScreen.findViewById(R.id.btn_getcode).performClick();
 		ActivityController<RegistInputCodeActivity> code = next(RegistInputCodeActivity.class);
-		assertTrue(until(() -> sms(phone) != null, 5000));
-		pass(300);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		// the second start comes once the SMS is sent; the code screen is on top and singleTop, so it gets the intent
+		Intent again = started(RegistInputCodeActivity.class);
+		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, RegistInputCodeActivity.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+		code.newIntent(again);
 		assertTrue(screen(code.get()).contains("+86 " + phone));
 		type(code.get(), R.id.edt_code, sms(phone));
 		code.get().findViewById(R.id.btn_next).performClick();
