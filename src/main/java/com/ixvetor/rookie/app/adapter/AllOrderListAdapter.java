@@ -146,9 +146,8 @@ public class AllOrderListAdapter extends BaseAdapter{
 							httpReq.delDingdan(info.getOrdername());
 						}
 					});
-					// Returning false leaves the long press unconsumed, so the row's click
-					// listener can still fire when the finger is released.
-					return false;
+					// Consumed, so lifting the finger does not also open the order's details.
+					return true;
 				}
 			});
 		} else {

@@ -3,7 +3,10 @@ package com.ixvetor.rookie.app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +59,13 @@ public class OrdersTest {
 		assertTrue(until(() -> list.getCount() == 13, 3000));
 		assertTrue(shown(row(list, 11)).endsWith("订单状态： | 已取消 | "));
 		assertEquals(0xFF000000, ((TextView) row(list, 11).findViewById(R.id.order_states_value)).getCurrentTextColor());
-		row(list, 11).performLongClick();
+		View cancelled = row(list, 11); // a long press, then the finger is lifted
+		long t = SystemClock.uptimeMillis();
+		cancelled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pass(ViewConfiguration.getLongPressTimeout() + 200);
+		cancelled.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		pass(100);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		confirm("确定删除该订单？");
 		assertTrue(until(() -> list.getCount() == 12, 3000));
 		assertTrue(shown(row(list, 10)).endsWith("未支付 | "));
