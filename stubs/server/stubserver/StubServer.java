@@ -459,7 +459,7 @@ public class StubServer {
 			throw new Fail("该商品已评价");
 		case "food_score_show":
 			for (JSONObject v : rows("reviews"))
-				if (v.getString("productid").equals(s(p, "id"))) out.add(pick(v, "id", "content", "time").put("score", v.getString("score") + ".0"));
+				if (v.getString("productid").equals(s(p, "id"))) out.add(pick(v, "id", "score", "content", "time").put("username", find("users", "id", v.getString("user")).getString("username")));
 			Collections.reverse(out);
 			String[] sc = score(s(p, "id"));
 			return ok(new JSONArray(out)).put("score", sc[0]).put("scorenum", sc[1]);

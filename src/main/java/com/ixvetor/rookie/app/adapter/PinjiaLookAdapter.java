@@ -80,11 +80,11 @@ public class PinjiaLookAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the part before the first dot: "4.5" gives 4. A score with no dot gives 0, so "4" also
-     * yields 0. Text before the dot must be digits (".5" throws), and a null score throws.
+     * Keeps the part before the first dot: "4.5" gives 4, and a score with no dot, "4", gives 4.
+     * Text before the dot must be digits (".5" throws), and a null score throws.
      */
     private int getScoreVal(String score) {
-        String valTmp = "0";
+        String valTmp = score;
         if (score.contains(".")) {
             valTmp = score.substring(0, score.indexOf("."));
         }

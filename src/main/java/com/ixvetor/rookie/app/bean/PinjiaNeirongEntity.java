@@ -45,7 +45,7 @@ public class PinjiaNeirongEntity implements Serializable {
 	/**
 	 * Appends parsed reviews to the existing list instead of replacing it, so calling this again
 	 * adds to the entries already held. A failure keeps whatever was added before it. Each entry
-	 * needs id, score, content and time.
+	 * needs id, score, content, username and time.
 	 */
 	public void setPinjiaList(String val){
 		try {
@@ -56,7 +56,7 @@ public class PinjiaNeirongEntity implements Serializable {
 				data.id = object.getString("id");
 				data.score = object.getString("score");
 				data.content = object.getString("content");
-				data.username = object.getString("id");
+				data.username = object.getString("username");
 				data.time = object.getString("time");
 				pinjiaList.add(data);
 			}
@@ -65,7 +65,7 @@ public class PinjiaNeirongEntity implements Serializable {
 		}
 	}
 	
-	public class PinjiaData{
+	public class PinjiaData implements Serializable {
 		public String id;
 		public String score;
 		public String content;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +37,9 @@ import static com.ixvetor.rookie.app.ui.User.start;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finding the kitchen, the home page, the categories and a food, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,11 @@ public class BrowseTest {
 		tap(food, "商品评价");
 		Activity reviews = follow(1000);
 		assertTrue(shows(reviews, "很好吃"));
+		View review = find(reviews.getWindow().getDecorView(), "分量足"); // 李四's 4
+		while (review.findViewById(R.id.pingjia_score) == null) review = (View) review.getParent();
+		assertTrue(shown(review), shown(review).contains("李四"));
+		assertEquals(R.drawable.pingjia, shadowOf(((ImageView) review.findViewById(R.id.fourth_star)).getDrawable()).getCreatedFromResId());
+		assertNotEquals(R.drawable.pingjia, shadowOf(((ImageView) review.findViewById(R.id.five_star)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
