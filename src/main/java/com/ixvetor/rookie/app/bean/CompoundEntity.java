@@ -86,7 +86,7 @@ public class CompoundEntity implements Serializable {
 				}
 				itemInfo.youHuiMaxCount = max_num;
 				itemInfo.minMoney = min_amount;
-				itemInfo.parentId = min_amount;
+				itemInfo.parentId = id;
 				// Receives the prefixed id, e.g. "com12".
 				itemInfo.youhuiTypeId = id;
 				compoundListTmp.add(itemInfo);
@@ -108,7 +108,7 @@ public class CompoundEntity implements Serializable {
 	}
 
 	/**组合优惠中的详细-组合*/
-	public class CompoundItem {
+	public class CompoundItem implements Serializable {
 		/**
 		 * Defaults to true; the parent's string setter clears it when min_amount is not "0".
 		 */
