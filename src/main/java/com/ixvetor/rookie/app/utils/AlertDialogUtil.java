@@ -115,10 +115,14 @@ public class AlertDialogUtil extends Dialog {
 						if (StringUtils.isEmpty(content)) {
 							ToastUtils.showToast(context, "请输入数量", 2000);
 						} else {
-							// The text must parse as an int, and zero or negative values are
-							// rejected below. Leading zeros are dropped, so "007" reaches the
-							// callback as "7".
-							int intVal = Integer.valueOf(content).intValue();
+							// Text too large for an int counts as zero, and zero
+							// or negative values are rejected below. Leading zeros are dropped, so
+							// "007" reaches the callback as "7".
+							int intVal = 0;
+							try {
+								intVal = Integer.valueOf(content).intValue();
+							} catch (NumberFormatException e) {
+							}
 							if (intVal < 1) {
 								ToastUtils.showToast(context, "请输入正确的数量", 2000);
 							} else {
