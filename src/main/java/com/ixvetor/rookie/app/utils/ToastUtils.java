@@ -83,11 +83,11 @@ public class ToastUtils {
 	
 	public static void missWaitDialog() {
 		// The cast requires the context to be an Activity. If it is finishing, nothing is
-		// dismissed and the reference stays set.
+		// dismissed, but the reference is cleared so that the next call can show a new one.
 		if (loginWaitDialog!=null && mContext!=null && !((Activity)mContext).isFinishing()) {
 			loginWaitDialog.dismiss();
-			loginWaitDialog = null;
 		}
+		loginWaitDialog = null;
 	}
 	
 	//自己的InputDialog对象
