@@ -123,7 +123,7 @@ public class WidgetGouWucheYouhuiItem extends RelativeLayout {
 							int anotherSelCount = appContext.getCompoundListCacheCount(viewItem.getNowInfo());
 							// Example: type max 5, 1 already added, 2 cached for viewItem gives a
 							// cap of 2 for viewItem.
-							int maxCount = typeMaxCount - alreadyAddCount - anotherSelCount;
+							int maxCount = typeMaxCount == 0 ? 10000 : typeMaxCount - alreadyAddCount - anotherSelCount;
 							viewItem.setCutAddMaxNum(maxCount+"");
 						}
 					}
@@ -135,7 +135,7 @@ public class WidgetGouWucheYouhuiItem extends RelativeLayout {
 						WidgetGouWucheYouhuiItemPart viewItem = (WidgetGouWucheYouhuiItemPart) info_lay.getChildAt(i);
 						if(!view.equals(viewItem)){
 							int anotherSelCount = appContext.getCompoundListCacheCount(viewItem.getNowInfo());
-							int maxCount = typeMaxCount - alreadyAddCount - anotherSelCount;
+							int maxCount = typeMaxCount == 0 ? 10000 : typeMaxCount - alreadyAddCount - anotherSelCount;
 							viewItem.setCutAddMaxNum(maxCount+"");
 						}
 					}

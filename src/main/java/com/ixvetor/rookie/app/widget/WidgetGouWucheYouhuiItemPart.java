@@ -168,7 +168,7 @@ public class WidgetGouWucheYouhuiItemPart extends RelativeLayout {
 		sb.append(" 元/份");
 		price.setText(sb.toString());
 		xiaoji.setText("0");
-		if(!"0".equals(maxCount)){
+		if(maxCount != 0){
 			GouwuCheCache infoCache = new GouwuCheCache();
 			infoCache.setCompoundId(info.getYouhuiTypeId());
 			// The plus limit is maxCount minus the count already chosen for this youhuiTypeId,
