@@ -30,6 +30,7 @@ public class WidgetGuigeValLay extends RelativeLayout {
 	public WidgetGuigeValLay(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		intiUi(context);
 	}
 	
 	private void intiUi(Context context) {
