@@ -75,6 +75,13 @@ public class PopWindowSelectSendTime extends PopupWindow {
 		timer.cancel();
 	}
 
+	@Override
+	public void dismiss() {
+		// Also reached by an outside touch or the back key, not only by the two buttons.
+		stopTimeChangTimer();
+		super.dismiss();
+	}
+
 	public Date stringToDate(String dateStr, String formatStr) {
 		DateFormat sdf = new SimpleDateFormat(formatStr);
 		Date date = null;

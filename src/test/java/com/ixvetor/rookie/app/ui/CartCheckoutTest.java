@@ -2,7 +2,10 @@ package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -151,6 +154,11 @@ public class CartCheckoutTest {
 		row(cat.getWindow().getDecorView(), "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
 		tap(cat.getWindow().getDecorView(), "鱼香肉丝盖饭");
 		ActivityController<? extends Activity> food = next();
+		food.get().findViewById(R.id.count_add_cut).findViewById(R.id.order_count).performClick();
+		((EditText) alert().findViewById(R.id.edit_content)).setText("99999999999");
+		alert().findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
+		alert().findViewById(R.id.cancel_btn).performClick();
 		food.get().findViewById(R.id.goto_buy).performClick();
 		ActivityController<? extends Activity> cart = next();
 		String shown = screen(cart.get());
@@ -207,10 +215,19 @@ public class CartCheckoutTest {
 		tap(c.getWindow().getDecorView(), "清空");
 		assertEquals("清空购物车?", confirm());
 		assertTrue(screen(c), screen(c).contains("购物车还是空的"));
+		for (int i = 0; i < 3; i++) row(root, "宫保鸡丁盖饭").findViewById(R.id.dinggou).performClick();
+		list.get().findViewById(R.id.ok_btn).performClick();
+		Activity again = next().get(); // 54.00: 满50元加购凉菜, whose max of 0 sets no cap
+		again.findViewById(R.id.use_youhui).performClick();
+		until(() -> find(again.getWindow().getDecorView(), "拍黄瓜") != null, 3000);
+		View cucumber = find(rowIn((ListView) again.findViewById(R.id.gouwuche_list), "拍黄瓜"), "拍黄瓜");
+		while (cucumber.findViewById(R.id.add_count) == null) cucumber = (View) cucumber.getParent();
+		cucumber.findViewById(R.id.add_count).performClick();
+		assertEquals("1", ((TextView) cucumber.findViewById(R.id.order_count)).getText().toString());
 	}
 
-	/** Sets the server replacement's clock, taps the booking row and submits the popup if one opens. */
-	private static boolean book(Activity pay, int hour, int minute) {
+	/** Sets the server replacement's clock, taps the booking row and submits the popup if one opens, or touches outside it. */
+	private static boolean book(Activity pay, int hour, int minute, boolean outside) {
 		Calendar today = Calendar.getInstance();
 		today.set(Calendar.HOUR_OF_DAY, hour);
 		today.set(Calendar.MINUTE, minute);
@@ -219,11 +236,18 @@ public class CartCheckoutTest {
 		try {
 			pay.findViewById(R.id.bottom_layout).performClick();
 			if (!until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before, 3000)) return false;
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+			View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			long t = SystemClock.uptimeMillis();
+			if (outside) popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, -10, -10, 0));
+			else popup.findViewById(R.id.submit).performClick();
 			return true;
 		} finally {
 			System.clearProperty("stub.clock");
 		}
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -231,10 +255,13 @@ public class CartCheckoutTest {
 		Activity pay = checkout("13800138000", "123456", "鱼香肉丝盖饭").get();
 		assertTrue(until(() -> screen(pay).contains("支付宝支付立减1元"), 3000));
 		assertTrue(screen(pay), screen(pay).contains("天安门-东长安街1号"));
-		assertTrue(!book(pay, 20, 30) && "已过预约时间".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(book(pay, 13, 59));
+		assertTrue(!book(pay, 20, 30, false) && "已过预约时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(book(pay, 13, 59, false));
 		assertTrue(screen(pay), screen(pay).contains("预计14:50左右送达"));
-		assertTrue(book(pay, 14, 25));
+		long running = timers();
+		assertTrue(book(pay, 14, 25, true)); // the popup's timer ends with it
+		assertTrue(until(() -> timers() == running, 1000));
+		assertTrue(book(pay, 14, 25, false));
 		assertTrue(screen(pay), screen(pay).contains("预计15:20左右送达"));
 		((TextView) pay.findViewById(R.id.remark_edt)).setText("少放辣");
 		pay.findViewById(R.id.ok_btn).performClick();
