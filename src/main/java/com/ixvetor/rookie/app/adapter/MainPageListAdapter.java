@@ -435,9 +435,12 @@ public class MainPageListAdapter extends BaseAdapter {
 			final List<OrderEntity> orders = info.getOrderList();
 			if (!orders.isEmpty()) {
 				if (!StringUtils.isEmpty(orders.get(0).getImages())) {
-					// An image is loaded only when its URL is non-empty.
+					// An image is loaded only when its URL is non-empty; else the placeholder
+					// replaces a recycled row's picture.
 					bmpUtils.display(vieHolder2.left_pic, orders.get(0)
 							.getImages());
+				} else {
+					vieHolder2.left_pic.setImageResource(R.drawable.adv_bg);
 				}
 
 				vieHolder2.left_pic.setOnClickListener(new View.OnClickListener() {
@@ -461,8 +464,9 @@ public class MainPageListAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				// The listener is removed so a recycled row cannot open the previous group's
-				// order.
+				// The placeholder and the removed listener stop a recycled row from showing or
+				// opening the previous group's order.
+				vieHolder2.left_pic.setImageResource(R.drawable.adv_bg);
 				vieHolder2.left_pic.setOnClickListener(null);
 			}
 
@@ -470,6 +474,8 @@ public class MainPageListAdapter extends BaseAdapter {
 				if (!StringUtils.isEmpty(orders.get(1).getImages())) {
 					bmpUtils.display(vieHolder2.right_toppic, orders.get(1)
 							.getImages());
+				} else {
+					vieHolder2.right_toppic.setImageResource(R.drawable.adv_bg);
 				}
 
 				vieHolder2.right_toppic
@@ -507,6 +513,8 @@ public class MainPageListAdapter extends BaseAdapter {
 				if (!StringUtils.isEmpty(orders.get(2).getImages())) {
 					bmpUtils.display(vieHolder2.right_bottompic, orders.get(2)
 							.getImages());
+				} else {
+					vieHolder2.right_bottompic.setImageResource(R.drawable.adv_bg);
 				}
 
 				vieHolder2.right_bottompic
