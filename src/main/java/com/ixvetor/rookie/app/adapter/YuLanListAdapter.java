@@ -326,6 +326,7 @@ public class YuLanListAdapter extends BaseAdapter {
             public void onAnimationEnd(Animation animation) {  
                 v.setVisibility(View.GONE);
                 anim_mask_layout.removeView(v);
+                rootView.removeView(anim_mask_layout);
                 changeShopCount();
             }  
         });  
