@@ -62,11 +62,13 @@ public class StartTest {
 		Activity first = launch();
 		AppContext app = (AppContext) first.getApplication();
 		File pic = new File(StorePathUtils.getDiskCacheDir(first, SplashActivity.APP_SAVE_PATH) + SplashActivity.WELCOME_PIC_NAME);
-		assertTrue(until(() -> BitmapFactory.decodeFile(pic.getPath()) != null && "4000000000".equals(app.getServerConfig().getTel()), 5000));
+		assertTrue(until(() -> pic.length() > 0 && BitmapFactory.decodeFile(pic.getPath()) != null && "4000000000".equals(app.getServerConfig().getTel()), 5000));
+		// read before the next start, whose own download rewrites the file
+		int width = BitmapFactory.decodeFile(pic.getPath()).getWidth();
 		Activity next = launch();
 		assertFalse(next.findViewById(R.id.viewPager).isShown());
 		Bitmap shown = ((BitmapDrawable) next.findViewById(R.id.img).getBackground()).getBitmap();
-		assertEquals(BitmapFactory.decodeFile(pic.getPath()).getWidth(), shown.getWidth());
+		assertEquals(width, shown.getWidth());
 		assertEquals(SecondActivity.class, follow(3000).getClass());
 	}
 
