@@ -43,6 +43,7 @@ import static com.ixvetor.rookie.app.ui.User.freshPhone;
 import static com.ixvetor.rookie.app.ui.User.post;
 import static com.ixvetor.rookie.app.ui.User.register;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +76,7 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
+		settle();
 		System.setOut(out);
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}

@@ -33,6 +33,7 @@ import static com.ixvetor.rookie.app.ui.User.logInUntilClosed;
 import static com.ixvetor.rookie.app.ui.User.main;
 import static com.ixvetor.rookie.app.ui.User.next;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddressTest {
 	@After
 	public void passwordsGoOnlyOverHttps() {
+		settle();
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 

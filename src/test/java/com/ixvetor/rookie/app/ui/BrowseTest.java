@@ -16,6 +16,7 @@ import com.ixvetor.rookie.app.AppContext;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import static apphost.AppHost.until;
 import static com.ixvetor.rookie.app.ui.User.dropLeftovers;
 import static com.ixvetor.rookie.app.ui.User.find;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.start;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Finding the kitchen, the home page, the categories and a food, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+
+	@After
+	public void settleDown() {
+		settle();
+	}
 
 	@Before
 	public void reset() {

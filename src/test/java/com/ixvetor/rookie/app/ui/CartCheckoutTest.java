@@ -39,6 +39,7 @@ import static apphost.AppHost.until;
 import static com.ixvetor.rookie.app.ui.User.find;
 import static com.ixvetor.rookie.app.ui.User.logIn;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.start;
 import static com.ixvetor.rookie.app.ui.User.tap;
 import static com.ixvetor.rookie.app.ui.User.toast;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartCheckoutTest {
 	@After
 	public void passwordsGoOnlyOverHttps() {
+		settle();
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 

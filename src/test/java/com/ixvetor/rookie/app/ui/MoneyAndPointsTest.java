@@ -25,6 +25,7 @@ import static com.ixvetor.rookie.app.ui.User.dropLeftovers;
 import static com.ixvetor.rookie.app.ui.User.logIn;
 import static com.ixvetor.rookie.app.ui.User.post;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.start;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoneyAndPointsTest {
 	@After
 	public void passwordsGoOnlyOverHttps() {
+		settle();
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 

@@ -37,6 +37,7 @@ import static com.ixvetor.rookie.app.ui.User.logIn;
 import static com.ixvetor.rookie.app.ui.User.post;
 import static com.ixvetor.rookie.app.ui.User.register;
 import static com.ixvetor.rookie.app.ui.User.screen;
+import static com.ixvetor.rookie.app.ui.User.settle;
 import static com.ixvetor.rookie.app.ui.User.start;
 import static com.ixvetor.rookie.app.ui.User.toast;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest {
 	@After
 	public void passwordsGoOnlyOverHttps() {
+		settle();
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 

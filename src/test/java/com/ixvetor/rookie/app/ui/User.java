@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvetor.rookie.app.bean.Status;
+import com.ixvetor.rookie.app.thread.BaseUrlConnThread;
 import com.ixvetor.rookie.app.utils.Md5Utils;
 import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.rallevel.takeout.R;
@@ -49,6 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 class User {
 
 	/** What earlier tests in this JVM left in the app's statics: the screen SecondActivity shows and the shared alert. */
+	/** Lets the requests and picture loads still running end inside this test, so that no late answer reaches the next one. */
+	static void settle() {
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils") || t instanceof BaseUrlConnThread
+				|| t.getName().equals("BitmapUtils") && t.getState() == Thread.State.RUNNABLE), 5000);
+		pass(50);
+	}
+
 	static void dropLeftovers() {
 		Status.clearInfo();
 		ToastUtils.missAlertDialog();
