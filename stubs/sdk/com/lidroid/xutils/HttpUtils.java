@@ -25,14 +25,14 @@ public class HttpUtils {
 			final RequestCallBack<T> callBack) {
 		String query = params == null ? "" : params.toQueryString();
 		final String fullUrl = query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-		final String body = params == null ? "" : params.toBodyString();
+		final String form = params == null ? "" : params.toBodyString();
 		return start(callBack, new Work<T>() {
 			public T run(HttpURLConnection conn, HttpHandler<T> handler) throws IOException {
 				@SuppressWarnings("unchecked")
 				T body = (T) new String(readAll(conn.getInputStream()), "UTF-8");
 				return body;
 			}
-		}, fullUrl, method.name(), body);
+		}, fullUrl, method.name(), form);
 	}
 
 	public HttpHandler<File> download(String url, final String target, boolean autoResume, final boolean autoRename,

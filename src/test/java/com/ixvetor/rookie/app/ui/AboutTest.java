@@ -49,7 +49,6 @@ public class AboutTest {
 		assertEquals("[]", StubServer.passwordsInClear.toString());
 	}
 
-
 	@Before
 	public void closeDialogs() {
 		ToastUtils.missAlertDialog();

@@ -50,16 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 class User {
 
 	/** What earlier tests in this JVM left in the app's statics: the screen SecondActivity shows and the shared alert. */
+	static void dropLeftovers() {
+		Status.clearInfo();
+		ToastUtils.missAlertDialog();
+	}
+
 	/** Lets the requests and picture loads still running end inside this test, so that no late answer reaches the next one. */
 	static void settle() {
 		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils") || t instanceof BaseUrlConnThread
 				|| t.getName().equals("BitmapUtils") && t.getState() == Thread.State.RUNNABLE), 5000);
 		pass(50);
-	}
-
-	static void dropLeftovers() {
-		Status.clearInfo();
-		ToastUtils.missAlertDialog();
 	}
 
 	/** Launches the app at the Beijing kitchen and, when the guide shows, swipes to its last page and taps its button. */
