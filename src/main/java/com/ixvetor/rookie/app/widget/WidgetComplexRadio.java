@@ -47,17 +47,15 @@ public class WidgetComplexRadio extends RelativeLayout {
 		leftPic = (ImageView) findViewById(R.id.left_pic);
 		// 单选按钮
 		radioBtn = (ImageView) findViewById(R.id.radio_btn);
-		// The styleable values are read by position: 0 is the left text, 1 the right text, 2 the
-		// picture. Reordering the attributes in the declaration changes what each index returns.
 		// With the one-argument constructor attrs is null and every value falls back to its
 		// default.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WidgetComplexRadio);
 		// If no picture is given, -1 is passed to setImageResource.
-		int picRes = array.getResourceId(2, -1);
+		int picRes = array.getResourceId(R.styleable.WidgetComplexRadio_leftPic, -1);
 		leftPic.setImageResource(picRes);
-		String leftTxtStr = array.getString(0);
+		String leftTxtStr = array.getString(R.styleable.WidgetComplexRadio_leftTxt);
 		leftTxt.setText(leftTxtStr);
-		String rightTxtStr = array.getString(1);
+		String rightTxtStr = array.getString(R.styleable.WidgetComplexRadio_rightTxt);
 		rightTxt.setText(rightTxtStr);
 	
 		// The TypedArray has to be recycled after use, so read everything before this line.

@@ -44,12 +44,11 @@ public class WidgetListItem extends RelativeLayout {
 			// 读取自定义属性
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.WidgetListItem);
-			// Index 0 of the styleable is the left text and index 1 is the background. This
-			// follows the attribute order in the styleable. With null attrs both are null.
-			String leftTextVal = a.getString(0);
+			// With null attrs both are null.
+			String leftTextVal = a.getString(R.styleable.WidgetListItem_test);
 			leftText.setText(leftTextVal);
 			// 获取到 图片 资源 ，需要使用 getDrawable
-			Drawable drawable = a.getDrawable(1);
+			Drawable drawable = a.getDrawable(R.styleable.WidgetListItem_background);
 			setBackgroundDrawable(drawable);
 			// Runs after the background is set, because a background drawable can carry its own
 			// padding and this clears it.

@@ -43,10 +43,10 @@ public class WidgetSelCompound extends RelativeLayout {
 		// 读取自定义属性
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.WidgetListItem);
-		String leftTextVal = a.getString(0);
+		String leftTextVal = a.getString(R.styleable.WidgetListItem_test);
 		leftText.setText(leftTextVal);
 		// 获取到 图片 资源 ，需要使用 getDrawable
-		Drawable drawable = a.getDrawable(1);
+		Drawable drawable = a.getDrawable(R.styleable.WidgetListItem_background);
 		setBackgroundDrawable(drawable);
 		// Cleared after the background is set, since the drawable's own padding would otherwise
 		// apply.

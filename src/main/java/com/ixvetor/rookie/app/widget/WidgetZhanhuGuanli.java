@@ -45,20 +45,18 @@ public class WidgetZhanhuGuanli extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.WidgetZhanhuGuanli);
 
-		// Indexes 0 to 3 are positions in the WidgetZhanhuGuanli styleable, so reordering that
-		// declaration changes which attribute feeds which view.
-		String leftTextVal = typedArray.getString(0);
+		String leftTextVal = typedArray.getString(R.styleable.WidgetZhanhuGuanli_leftTest);
 		leftTitle.setText(leftTextVal);
 
-		String midTextVal = typedArray.getString(1);
+		String midTextVal = typedArray.getString(R.styleable.WidgetZhanhuGuanli_middleTest);
 		middleTxt.setText(midTextVal);
 
-		String rightTextVal = typedArray.getString(2);
+		String rightTextVal = typedArray.getString(R.styleable.WidgetZhanhuGuanli_rightTest);
 		rightTxt.setText(rightTextVal);
 
 		// The middle text is hidden unless the flag is true, and setMiddleTxt does not make it
 		// visible.
-		boolean isShow = typedArray.getBoolean(3, false);
+		boolean isShow = typedArray.getBoolean(R.styleable.WidgetZhanhuGuanli_middleTestShow, false);
 		if (isShow) {
 			middleTxt.setVisibility(View.VISIBLE);
 		} else {
