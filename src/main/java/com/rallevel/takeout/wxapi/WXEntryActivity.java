@@ -75,9 +75,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			@Override
 			public void resultOk() {
-				if(2==Status.SECONDACTIVITY_SHOW_VIEW){
+				if(Status.gouwuCheViewShow==Status.SECONDACTIVITY_SHOW_VIEW){
 					ActivityUtils.startActivityLeftIn(WXEntryActivity.this, GouWuCheActivity.class);
-				}else if(3==Status.SECONDACTIVITY_SHOW_VIEW){
+				}else if(Status.myViewShow==Status.SECONDACTIVITY_SHOW_VIEW){
 					Intent intent=new Intent(WXEntryActivity.this,SecondActivity.class);
 					startActivity(intent);
 				}

@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		//ConstantsAPI.COMMAND_PAY_BY_WX--5
 		if (resp.getType() == 5) {
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				appContext.setPaySuccess(true);
 			}else{
 				appContext.setPaySuccess(false);
@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				AppManager.getAppManager().finishActivity(JieSuanZhongXinActivity.class);
 				//finish GouWuCheActivity
 				AppManager.getAppManager().finishActivity(GouWuCheActivity.class);
-				Status.SECONDACTIVITY_SHOW_VIEW=0;
+				Status.SECONDACTIVITY_SHOW_VIEW=Status.youhuiViewShow;
 				OrderInfoEntity newOrder=appContext.getNewOrder();
 				Intent intent=new Intent(this,DindanXiangqingActivity.class);
 				intent.putExtra("ordername", newOrder.getOrderName());
@@ -74,7 +74,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}else if(appContext.weixinChongzhiNeedToTishi){
 				//没有解决的地方  直接finish 最好重新调取接口查询余额
 				appContext.weixinChongzhiNeedToTishi=false;
-				if (resp.errCode == 0) {
+				if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 					ToastUtils.showToast(this, "充值成功", 2000);
 					AppManager.getAppManager().finishActivity(ZhanghuChongzhiActivity.class);
 				}else{
