@@ -40,8 +40,8 @@ public class PopWindowSelectSendTime extends PopupWindow {
 	private ViewFlipper viewfipper;
 	private SubMitListener subMitListener;
 	private Context mContext;
-	private WheelView month, day;
-	private DateNumericAdapter monthAdapter, dayAdapter, yearAdapter;
+	private WheelView hourWheel, minuteWheel;
+	private DateNumericAdapter hourAdapter, minuteAdapter;
 	private Calendar cal;
 	private Timer timer;
 	/**
@@ -102,20 +102,20 @@ public class PopWindowSelectSendTime extends PopupWindow {
 		viewfipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setNowServerTime(time);
 
-		month = (WheelView) mMenuView.findViewById(R.id.month);
-		day = (WheelView) mMenuView.findViewById(R.id.day);
+		hourWheel = (WheelView) mMenuView.findViewById(R.id.month);
+		minuteWheel = (WheelView) mMenuView.findViewById(R.id.day);
 		btn_submit = (Button) mMenuView.findViewById(R.id.submit);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (subMitListener != null) {
 					// 小时和分钟都选择才取值，
-					if (null == dayAdapter.getItemText(day.getCurrentItem())) {
-						updateDays();
+					if (null == minuteAdapter.getItemText(minuteWheel.getCurrentItem())) {
+						updateMinutes();
 						return;
 					} else {
 						// Reported as "hour:minute", for example "14:30".
-						subMitListener.myClick(monthAdapter.getItemText(month.getCurrentItem()) + ":"
-								+ dayAdapter.getItemText(day.getCurrentItem()));
+						subMitListener.myClick(hourAdapter.getItemText(hourWheel.getCurrentItem()) + ":"
+								+ minuteAdapter.getItemText(minuteWheel.getCurrentItem()));
 					}
 				}
 				// Both buttons stop the timer before dismissing, even when no listener is set.
@@ -134,7 +134,7 @@ public class PopWindowSelectSendTime extends PopupWindow {
 
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays();
+				updateMinutes();
 			}
 		};
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -157,16 +157,16 @@ public class PopWindowSelectSendTime extends PopupWindow {
 		for (int i = hour; i < 21; i++) {
 			hourList.add(i + "");
 		}
-		monthAdapter = new DateNumericAdapter(context, hour, 20, hour);
-		monthAdapter.setValues(hourList);
-		month.setViewAdapter(monthAdapter);
-		month.addChangingListener(listener);
+		hourAdapter = new DateNumericAdapter(context, hour, 20, hour);
+		hourAdapter.setValues(hourList);
+		hourWheel.setViewAdapter(hourAdapter);
+		hourWheel.addChangingListener(listener);
 
-		dayAdapter = new DateNumericAdapter(context, 0, 50, 0);
-		dayAdapter.setValues(minusList);
-		day.setViewAdapter(dayAdapter);
+		minuteAdapter = new DateNumericAdapter(context, 0, 50, 0);
+		minuteAdapter.setValues(minusList);
+		minuteWheel.setViewAdapter(minuteAdapter);
 
-		updateDays();
+		updateMinutes();
 
 		viewfipper.addView(mMenuView);
 		viewfipper.setFlipInterval(100 * 60 * 1000);
@@ -227,14 +227,14 @@ public class PopWindowSelectSendTime extends PopupWindow {
 	 * Rebuilds the slots against the timer-advanced earliest time. A later hour gets every slot,
 	 * and the same hour gets the remaining ones.
 	 */
-	private void updateDays() {
+	private void updateMinutes() {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minut = cal.get(Calendar.MINUTE);
 
 		List<String> minusList = new ArrayList<String>();
 		int nowSelHour = 0;
 		// An empty selection counts as hour 0, which falls into the earlier-hour branch.
-		String nowSelHourStr = monthAdapter.getItemText(month.getCurrentItem()).toString();
+		String nowSelHourStr = hourAdapter.getItemText(hourWheel.getCurrentItem()).toString();
 		if (!StringUtils.isEmpty(nowSelHourStr)) {
 			nowSelHour = Integer.valueOf(nowSelHourStr);
 		}
@@ -258,22 +258,22 @@ public class PopWindowSelectSendTime extends PopupWindow {
 				hourList.add(i + "");
 			}
 			getMinusList(minut, minusList);
-			monthAdapter = new DateNumericAdapter(mContext, hour, 20, hour);
-			monthAdapter.setValues(hourList);
-			month.setViewAdapter(monthAdapter);
-			updateDays();
+			hourAdapter = new DateNumericAdapter(mContext, hour, 20, hour);
+			hourAdapter.setValues(hourList);
+			hourWheel.setViewAdapter(hourAdapter);
+			updateMinutes();
 			return;
 		}
 
 		if (minusList.isEmpty()) {
-			updateDays();
+			updateMinutes();
 		} else {
-			dayAdapter = new DateNumericAdapter(mContext, 0, 50, 0);
-			dayAdapter.setValues(minusList);
-			day.setViewAdapter(dayAdapter);
+			minuteAdapter = new DateNumericAdapter(mContext, 0, 50, 0);
+			minuteAdapter.setValues(minusList);
+			minuteWheel.setViewAdapter(minuteAdapter);
 			// Every rebuild, including each hour change, resets the minute wheel to its first
 			// slot.
-			day.setCurrentItem(0, true);// 设置当前项为第一项
+			minuteWheel.setCurrentItem(0, true);// 设置当前项为第一项
 		}
 	}
 
