@@ -132,11 +132,11 @@ public class WidgetSelSendTime extends RelativeLayout {
 						} else {
 							// mContext must be an Activity, both for the runOnUiThread cast and to
 							// show the popup.
-							PopWindowSelectSendTime birth = new PopWindowSelectSendTime(
+							PopWindowSelectSendTime popWindow = new PopWindowSelectSendTime(
 									mContext, time);
-							birth.showAtLocation(parentView, Gravity.BOTTOM, 0,
+							popWindow.showAtLocation(parentView, Gravity.BOTTOM, 0,
 									0);
-							birth.setSubMitListener(new PopWindowSelectSendTime.SubMitListener() {
+							popWindow.setSubMitListener(new PopWindowSelectSendTime.SubMitListener() {
 
 								@Override
 								public void myClick(String val) {
