@@ -80,7 +80,7 @@ public class WidgetJifenTuijian extends RelativeLayout {
 		appContext.disPlayImg(pic, info.getImages());
 		title.setText(info.getTitle());
 		// The score is followed directly by the 积分 suffix, e.g. 50 shows as "50积分".
-		jifencount.setText(new StringBuilder(info.getScore()+"积分").toString());
+		jifencount.setText(info.getScore()+"积分");
 		right_btn.setOnClickListener(new OnClickListener(){
 
 			@Override
