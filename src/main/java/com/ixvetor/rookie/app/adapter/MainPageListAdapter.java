@@ -35,7 +35,6 @@ import com.ixvetor.rookie.app.utils.ToastUtils;
 import com.ixvetor.rookie.app.widget.WidgetMainPageMid;
 import com.ixvetor.rookie.app.widget.WidgetVerticalPictxt;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,7 +347,7 @@ public class MainPageListAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									HuoDongDetailActivity.class);
 							intent.putExtra("info",
-									(Serializable) advInfos.get(nFinalIndex));
+									advInfos.get(nFinalIndex));
 							context.startActivity(intent);
 						}
 
@@ -458,7 +457,7 @@ public class MainPageListAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									HotFoodBuyActivity.class);
 							intent.putExtra("info",
-									(Serializable) orders.get(0));
+									orders.get(0));
 							context.startActivity(intent);
 						}
 					}
@@ -495,7 +494,7 @@ public class MainPageListAdapter extends BaseAdapter {
 								} else {
 									Intent intent = new Intent(context,
 											HotFoodBuyActivity.class);
-									intent.putExtra("info", (Serializable) orders
+									intent.putExtra("info", orders
 											.get(1));
 									context.startActivity(intent);
 								}
@@ -535,7 +534,7 @@ public class MainPageListAdapter extends BaseAdapter {
 								} else {
 									Intent intent = new Intent(context,
 											HotFoodBuyActivity.class);
-									intent.putExtra("info", (Serializable) orders
+									intent.putExtra("info", orders
 											.get(2));
 									context.startActivity(intent);
 								}
