@@ -68,8 +68,7 @@ public class PinjiaLookAdapter extends BaseAdapter {
             vieHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The list element is cast to PinjiaData, so the list must hold only that type.
-        final PinjiaNeirongEntity.PinjiaData info = (PinjiaNeirongEntity.PinjiaData) neirongEntity.getPinjiaList()
+        final PinjiaNeirongEntity.PinjiaData info = neirongEntity.getPinjiaList()
                 .get(position);
         vieHolder.pingjiaRen.setText(info.username);
         vieHolder.pingjiaTime.setText(info.time);
