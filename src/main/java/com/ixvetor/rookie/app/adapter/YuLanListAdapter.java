@@ -397,7 +397,7 @@ public class YuLanListAdapter extends BaseAdapter {
     	ll_specval.removeAllViews();
     	for(int i=0;i<info.getSpecList().size();i++){
     		WidgetGuigeLay lay = new WidgetGuigeLay(context);
-    		final OrderEntity.Spec specItem = (OrderEntity.Spec) info.getSpecList().get(i);
+    		final OrderEntity.Spec specItem = info.getSpecList().get(i);
     		lay.setGuigeTag(specItem.getSpec_name());
     		lay.setGuigeVal(specItem.getSpecItems());
     		lay.setGuiGeClickListener(new WidgetGuigeLay.GuiGeClickListener() {
@@ -413,7 +413,7 @@ public class YuLanListAdapter extends BaseAdapter {
 						WidgetGuigeLay layItem = (WidgetGuigeLay)ll_specval.getChildAt(j);
 						OrderEntity.SpecItem valItem = layItem.getNowSelViewVaL();
 						// 第j个布局对应规格列表中的第j个规格
-						OrderEntity.Spec laySpec = (OrderEntity.Spec) info.getSpecList().get(j);
+						OrderEntity.Spec laySpec = info.getSpecList().get(j);
 						sb.append(laySpec.getSpec_id());
 						sb.append(":");
 						sb.append(valItem.getSpec_value_id());
