@@ -3,6 +3,7 @@ package com.ixvetor.rookie.app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class AllOrderListAdapter extends BaseAdapter{
 		vieHolder.state.setText(state);
 		// These three states are drawn in black; every other state is drawn in orange.
 		if ("已取消".equals(state) || "配餐完成".equals(state) || "已退货".equals(state)) {
-			vieHolder.state.setTextColor(0xFF000000);
+			vieHolder.state.setTextColor(Color.BLACK);
 		} else {
 			vieHolder.state.setTextColor(orangeColor);
 		}
