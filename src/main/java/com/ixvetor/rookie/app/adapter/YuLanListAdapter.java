@@ -167,7 +167,7 @@ public class YuLanListAdapter extends BaseAdapter {
 		}
 
 		final OrderEntity info = infoList.get(position);
-		if("2".equals(info.getClsid())){
+		if(OrderEntity.ZHUCAN_TYPE.equals(info.getClsid())){
 			vieHolder.title.setText(info.getName());
 		}else{
 			vieHolder.title.setText(info.getName());
