@@ -47,7 +47,7 @@ public class GameAreaEntity implements Serializable{
 	public List<String> getAllAreas(){
 		List<String> serverListTmp = new ArrayList<String>();
 		for(String item:serverList){
-			serverListTmp.add(new StringBuilder(String.valueOf(area)).append("--").append(item).toString());
+			serverListTmp.add(area + "--" + item);
 		}
 		return serverListTmp;
 	}
