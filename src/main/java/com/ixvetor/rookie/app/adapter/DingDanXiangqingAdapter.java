@@ -64,11 +64,8 @@ public class DingDanXiangqingAdapter extends BaseAdapter{
 		appContext = (AppContext)context.getApplicationContext();
 		grayColor = context.getResources().getColor(R.color.grayline);
 		greenColor = context.getResources().getColor(R.color.genzong_green);
-		appContext = (AppContext)context.getApplicationContext();
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		appContext = (AppContext)context.getApplicationContext();
 	}
 	
 	public void notifyChange(OrderInfoEntity orderInfo) {
