@@ -114,7 +114,6 @@ public class YuLanListAdapter extends BaseAdapter {
 		this.context = context;
 		appContext = (AppContext) context.getApplicationContext();
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		appContext = (AppContext) context.getApplicationContext();
 		// The decor view is the parent for the fly-to-cart layer, so window coordinates can be
 		// used directly as margins.
 		rootView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
