@@ -114,7 +114,6 @@ public class YuLanListAdapter extends BaseAdapter {
 		this.context = context;
 		appContext = (AppContext) context.getApplicationContext();
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		appContext = (AppContext) context.getApplicationContext();
 		// The decor view is the parent for the fly-to-cart layer, so window coordinates can be
 		// used directly as margins.
 		rootView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
@@ -167,7 +166,7 @@ public class YuLanListAdapter extends BaseAdapter {
 		}
 
 		final OrderEntity info = infoList.get(position);
-		if("2".equals(info.getClsid())){
+		if(OrderEntity.ZHUCAN_TYPE.equals(info.getClsid())){
 			vieHolder.title.setText(info.getName());
 		}else{
 			vieHolder.title.setText(info.getName());
@@ -397,7 +396,7 @@ public class YuLanListAdapter extends BaseAdapter {
     	ll_specval.removeAllViews();
     	for(int i=0;i<info.getSpecList().size();i++){
     		WidgetGuigeLay lay = new WidgetGuigeLay(context);
-    		final OrderEntity.Spec specItem = (OrderEntity.Spec) info.getSpecList().get(i);
+    		final OrderEntity.Spec specItem = info.getSpecList().get(i);
     		lay.setGuigeTag(specItem.getSpec_name());
     		lay.setGuigeVal(specItem.getSpecItems());
     		lay.setGuiGeClickListener(new WidgetGuigeLay.GuiGeClickListener() {
@@ -413,7 +412,7 @@ public class YuLanListAdapter extends BaseAdapter {
 						WidgetGuigeLay layItem = (WidgetGuigeLay)ll_specval.getChildAt(j);
 						OrderEntity.SpecItem valItem = layItem.getNowSelViewVaL();
 						// 第j个布局对应规格列表中的第j个规格
-						OrderEntity.Spec laySpec = (OrderEntity.Spec) info.getSpecList().get(j);
+						OrderEntity.Spec laySpec = info.getSpecList().get(j);
 						sb.append(laySpec.getSpec_id());
 						sb.append(":");
 						sb.append(valItem.getSpec_value_id());
