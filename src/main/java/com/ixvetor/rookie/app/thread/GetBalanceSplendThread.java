@@ -117,12 +117,12 @@ public class GetBalanceSplendThread {
 
 	private RequestParams getRequestParams(String name, String pwd,
 			String lastordername) {
-		long currentSecond = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("job=");
 		buffer.append("get_records_history");
 		buffer.append("&time=");
-		buffer.append(currentSecond);
+		buffer.append(time);
 		buffer.append("&version=");
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
@@ -130,7 +130,7 @@ public class GetBalanceSplendThread {
 		params.addBodyParameter("loginname", name);
 		params.addBodyParameter("loginpwd", pwd);
 		params.addQueryStringParameter("lastid", lastordername);
-		params.addQueryStringParameter("time", currentSecond + "");
+		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key", Md5Utils.Md5(buffer.toString()));
 		return params;

@@ -119,18 +119,18 @@ public class GetCompoundThread {
 	}
 
 	private RequestParams getRequestParams(String money) {
-		long currentSecond = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("job=");
 		buffer.append("get_compound");
 		buffer.append("&time=");
-		buffer.append(currentSecond);
+		buffer.append(time);
 		buffer.append("&version=");
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "get_compound");
 		params.addQueryStringParameter("money", money);
-		params.addQueryStringParameter("time", currentSecond + "");
+		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key", Md5Utils.Md5(buffer.toString()));
 		return params;

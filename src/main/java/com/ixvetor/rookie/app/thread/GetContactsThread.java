@@ -133,19 +133,19 @@ public class GetContactsThread {
 	}
 
 	private RequestParams getRequestParams() {
-		long currentSecond = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("job=");
 		buffer.append("common_contact");
 		buffer.append("&time=");
-		buffer.append(currentSecond);
+		buffer.append(time);
 		buffer.append("&version=");
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "common_contact");
 		params.addBodyParameter("loginname", appContext.getUserAgentname());
 		params.addBodyParameter("loginpwd", appContext.userPwd);
-		params.addQueryStringParameter("time", currentSecond + "");
+		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key", Md5Utils.Md5(buffer.toString()));
 		return params;

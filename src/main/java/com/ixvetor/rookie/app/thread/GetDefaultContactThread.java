@@ -142,17 +142,17 @@ public class GetDefaultContactThread {
 	}
 
 	private RequestParams getRequestParams() {
-		long currentSecond = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("job=");
 		buffer.append("get_kitchen");
 		buffer.append("&time=");
-		buffer.append(currentSecond);
+		buffer.append(time);
 		buffer.append("&version=");
 		buffer.append("1.0");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("job", "get_kitchen");
-		params.addQueryStringParameter("time", currentSecond + "");
+		params.addQueryStringParameter("time", time + "");
 		params.addQueryStringParameter("version", "1.0");
 		params.addQueryStringParameter("key", Md5Utils.Md5(buffer.toString()));
 		return params;
