@@ -32,8 +32,8 @@ public class GetWeiPingjiaOrdersThread {
 		this.appContext = (AppContext) context.getApplicationContext();
 	}
 
-	public void setIsShowWaitDialog(boolean isShowPatToast) {
-		this.isShowWaitDialog = isShowPatToast;
+	public void setIsShowWaitDialog(boolean isShowWaitDialog) {
+		this.isShowWaitDialog = isShowWaitDialog;
 	}
 
 	/**
