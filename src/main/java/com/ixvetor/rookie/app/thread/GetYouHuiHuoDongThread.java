@@ -52,9 +52,9 @@ public class GetYouHuiHuoDongThread {
 	 */
 	public void getYouHuiHuoDong() {
 		
-		RequestParams googleRequestParams = getRequestParams();
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", googleRequestParams, new RequestCallBack<String>() {
+		RequestParams params = getRequestParams();
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -50,8 +50,8 @@ public class GetYouHuiQuanThread {
 	public void getYouHuiQuan() {
 		
 		RequestParams youhuiRequestParams = getYouhuiQuanRequestParams();
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID", youhuiRequestParams, new RequestCallBack<String>() {
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/apis/app/?reqfrom=ANDROID", youhuiRequestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

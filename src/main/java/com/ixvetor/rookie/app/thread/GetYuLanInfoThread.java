@@ -52,9 +52,9 @@ public class GetYuLanInfoThread {
 	
 	public void getOrderKindList(String id) {
 		
-		RequestParams clsList = getRequestParams(id);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getRequestParams(id);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -130,9 +130,9 @@ public class GetYuLanInfoThread {
 	
 	public void getClsList(final String kid) {
 		
-		RequestParams clsList = getAllClass(kid);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getAllClass(kid);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -207,9 +207,9 @@ public class GetYuLanInfoThread {
 	
 	public void getItemList(String kid, String tid, String lastid) {
 		
-		RequestParams clsList = getItems(kid, tid, lastid);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getItems(kid, tid, lastid);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
