@@ -86,12 +86,12 @@ public class GetYuLanInfoThread {
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
 							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
-							OrderTypeEntity advInfo = new OrderTypeEntity();
-							advInfo.setName(jsonObj0.getString("name"));
-							advInfo.setCount(jsonObj0.getString("count"));
-							advInfo.setOrderList(jsonObj0.getString("data"));
+							OrderTypeEntity orderType = new OrderTypeEntity();
+							orderType.setName(jsonObj0.getString("name"));
+							orderType.setCount(jsonObj0.getString("count"));
+							orderType.setOrderList(jsonObj0.getString("data"));
 
-							orderKindListTmp.add(advInfo);
+							orderKindListTmp.add(orderType);
 						}
 						
 						if(null != httpReqEndListener){
@@ -164,14 +164,14 @@ public class GetYuLanInfoThread {
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
 							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
-							OrderTypeEntity advInfo = new OrderTypeEntity();
-							advInfo.setName(jsonObj0.getString("name"));
-							advInfo.setClsid(jsonObj0.getString("id"));
+							OrderTypeEntity orderType = new OrderTypeEntity();
+							orderType.setName(jsonObj0.getString("name"));
+							orderType.setClsid(jsonObj0.getString("id"));
 							// 第一个类别的列表立即加载
 							if(0 == i){
 								getItemList(kid, jsonObj0.getString("id"), "");
 							}
-							orderKindListTmp.add(advInfo);
+							orderKindListTmp.add(orderType);
 						}
 						if(null != httpReqEndListener){
 							httpReqEndListener.resultOk(orderKindListTmp);
@@ -237,10 +237,10 @@ public class GetYuLanInfoThread {
 						edit.putString("info", result);
 						edit.commit();
 						
-						OrderTypeEntity advInfo = new OrderTypeEntity();
-						advInfo.setOrderList(jsonObj.getString("data"));
+						OrderTypeEntity orderType = new OrderTypeEntity();
+						orderType.setOrderList(jsonObj.getString("data"));
 						if(null != httpReqEndListener){
-							httpReqEndListener.resultNodeOk(advInfo.getOrderList());
+							httpReqEndListener.resultNodeOk(orderType.getOrderList());
 						}
 					}else{
 						String errInfo = jsonObj.getString("info");
