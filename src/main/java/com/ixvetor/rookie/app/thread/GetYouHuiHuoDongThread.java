@@ -85,12 +85,12 @@ public class GetYouHuiHuoDongThread {
 							JSONArray jsonArr = new JSONArray(dataStr);
 							List<AdvEntity> advInfoListTmp = new ArrayList<AdvEntity>();
 							for (int i=0; i < jsonArr.length(); i++){
-								JSONObject jsonObj0 = (JSONObject) jsonArr.get(i);
+								JSONObject itemObj = (JSONObject) jsonArr.get(i);
 								AdvEntity advInfo = new AdvEntity();
-								advInfo.setContents(jsonObj0.getString("contents"));
-								advInfo.setImagesurl(jsonObj0.getString("imagesurl"));
-								advInfo.setTitle(jsonObj0.getString("title"));
-								advInfo.setUrl(jsonObj0.getString("url"));
+								advInfo.setContents(itemObj.getString("contents"));
+								advInfo.setImagesurl(itemObj.getString("imagesurl"));
+								advInfo.setTitle(itemObj.getString("title"));
+								advInfo.setUrl(itemObj.getString("url"));
 								advInfoListTmp.add(advInfo);
 							}
 							if(null != httpReqEndListener){

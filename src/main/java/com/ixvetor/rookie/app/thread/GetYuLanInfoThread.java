@@ -85,11 +85,11 @@ public class GetYuLanInfoThread {
 						List<OrderTypeEntity> orderKindListTmp = new ArrayList<OrderTypeEntity>();
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
-							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
+							JSONObject itemObj = jsonArr.getJSONObject(i);
 							OrderTypeEntity orderType = new OrderTypeEntity();
-							orderType.setName(jsonObj0.getString("name"));
-							orderType.setCount(jsonObj0.getString("count"));
-							orderType.setOrderList(jsonObj0.getString("data"));
+							orderType.setName(itemObj.getString("name"));
+							orderType.setCount(itemObj.getString("count"));
+							orderType.setOrderList(itemObj.getString("data"));
 
 							orderKindListTmp.add(orderType);
 						}
@@ -163,13 +163,13 @@ public class GetYuLanInfoThread {
 						List<OrderTypeEntity> orderKindListTmp = new ArrayList<OrderTypeEntity>();
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
-							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
+							JSONObject itemObj = jsonArr.getJSONObject(i);
 							OrderTypeEntity orderType = new OrderTypeEntity();
-							orderType.setName(jsonObj0.getString("name"));
-							orderType.setClsid(jsonObj0.getString("id"));
+							orderType.setName(itemObj.getString("name"));
+							orderType.setClsid(itemObj.getString("id"));
 							// 第一个类别的列表立即加载
 							if(0 == i){
-								getItemList(kid, jsonObj0.getString("id"), "");
+								getItemList(kid, itemObj.getString("id"), "");
 							}
 							orderKindListTmp.add(orderType);
 						}
