@@ -70,31 +70,31 @@ public class GetYouHuiQuanThread {
 				ToastUtils.missWaitDialog();
 				String result = responseInfo.result;
 				try {
-					JSONObject dataExObj = new JSONObject(result);
-					if("200".equals(dataExObj.getString("code"))){
+					JSONObject json = new JSONObject(result);
+					if("200".equals(json.getString("code"))){
 						//优惠券
-						JSONArray jSONArray = new JSONArray(dataExObj.getString("data"));
+						JSONArray jsonArray = new JSONArray(json.getString("data"));
 						
 						List<YouHuiQuanEntity> infoList = new ArrayList<YouHuiQuanEntity>();
-						for(int i=0;i<jSONArray.length();i++){
-							YouHuiQuanEntity info0 = new YouHuiQuanEntity();
-							JSONObject info0JSONObject = (JSONObject) jSONArray.get(i);
+						for(int i=0;i<jsonArray.length();i++){
+							YouHuiQuanEntity info = new YouHuiQuanEntity();
+							JSONObject itemObj = (JSONObject) jsonArray.get(i);
 							
-							info0.setId(info0JSONObject.getString("id"));
-							info0.setTitle(info0JSONObject.getString("title"));
-							info0.setMoney(info0JSONObject.getString("money"));
-							info0.setTime_add(info0JSONObject.getString("time_add"));
-							info0.setTime_start(info0JSONObject.getString("time_start"));
-							info0.setTime_end(info0JSONObject.getString("time_end"));
-							info0.setMin_money(info0JSONObject.getString("min_money"));
-							infoList.add(info0);
+							info.setId(itemObj.getString("id"));
+							info.setTitle(itemObj.getString("title"));
+							info.setMoney(itemObj.getString("money"));
+							info.setTime_add(itemObj.getString("time_add"));
+							info.setTime_start(itemObj.getString("time_start"));
+							info.setTime_end(itemObj.getString("time_end"));
+							info.setMin_money(itemObj.getString("min_money"));
+							infoList.add(info);
 						}
 						if(null != httpReqEndListener){
 							httpReqEndListener.resultOk(infoList);
 						}
 						return;
 					}else{
-						String errInfo = dataExObj.getString("info");
+						String errInfo = json.getString("info");
 						ToastUtils.showToast(context, errInfo, 2 * 1000);
 						if(null != httpReqEndListener){
 							httpReqEndListener.resultErr();
