@@ -45,12 +45,12 @@ public class UpLoadUserImgThread {
 	
 	public void uploadUserImg(File file){
 		ToastUtils.showWaitDialog(context, "上传中...", true);
-		BaseFileUrlConnThread loginThread = new BaseFileUrlConnThread();
-		loginThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
-		loginThread.setFile(file);
+		BaseFileUrlConnThread uploadThread = new BaseFileUrlConnThread();
+		uploadThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
+		uploadThread.setFile(file);
 		NameValuePair[] urlData = getRequestParams();
-		loginThread.setUrlData(urlData);
-		loginThread.setHttpListener(new BaseFileUrlConnThread.HttpListener() {
+		uploadThread.setUrlData(urlData);
+		uploadThread.setHttpListener(new BaseFileUrlConnThread.HttpListener() {
 			@Override
 			public void httpOk(String result) {
 				ToastUtils.missWaitDialog();
@@ -94,7 +94,7 @@ public class UpLoadUserImgThread {
 				});
 			}
 		});
-		loginThread.start();
+		uploadThread.start();
 	}
 	
 	
