@@ -35,12 +35,12 @@ public class BandingNewPhoneThread {
 			String verifycode, String pwd) {
 		ToastUtils.showWaitDialog(context, "绑定中...", true);
 
-		BaseUrlConnThread sendCodeThread = new BaseUrlConnThread();
-		sendCodeThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
-		NameValuePair[] urlData = getRequestParamsForGetCode(oldPhone, newPhone,
+		BaseUrlConnThread bindThread = new BaseUrlConnThread();
+		bindThread.setUrl("https://www.shop.example/apis/app/?reqfrom=ANDROID");
+		NameValuePair[] urlData = getRequestParams(oldPhone, newPhone,
 				verifycode, pwd);
-		sendCodeThread.setUrlData(urlData);
-		sendCodeThread.setHttpListener(new BaseUrlConnThread.HttpListener() {
+		bindThread.setUrlData(urlData);
+		bindThread.setHttpListener(new BaseUrlConnThread.HttpListener() {
 
 			@Override
 			public void httpOk(String result) {
@@ -91,9 +91,9 @@ public class BandingNewPhoneThread {
 				});
 			}
 		});
-		sendCodeThread.start();
+		bindThread.start();
 	}
-	private NameValuePair[] getRequestParamsForGetCode(String oldPhone, String newPhone,
+	private NameValuePair[] getRequestParams(String oldPhone, String newPhone,
 			String verifycode, String pwd) {
 		long time = System.currentTimeMillis();
 		StringBuffer sb = new StringBuffer();
