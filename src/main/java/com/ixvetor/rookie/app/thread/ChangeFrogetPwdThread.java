@@ -43,7 +43,7 @@ public class ChangeFrogetPwdThread {
 	 * @param verifycode
 	 */
 	public void changePwd(String loginname, String newpwd, String verifycode) {
-		RequestParams params = getRequestParamsForGetCode(loginname, newpwd,
+		RequestParams params = getRequestParams(loginname, newpwd,
 				verifycode);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
@@ -101,7 +101,7 @@ public class ChangeFrogetPwdThread {
 				});
 	}
 
-	private RequestParams getRequestParamsForGetCode(String loginname,
+	private RequestParams getRequestParams(String loginname,
 			String newpwd, String verifycode) {
 		long time = System.currentTimeMillis();
 		StringBuffer sb = new StringBuffer();
