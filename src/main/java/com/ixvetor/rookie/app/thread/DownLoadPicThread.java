@@ -43,7 +43,6 @@ public class DownLoadPicThread extends Thread {
 				throw new RuntimeException("stream is null");
 			} else {
 
-				long dataLength = conn.getContentLength();
 				Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromResource(is, reqWidth, reqHeigh);
 				if (null != bitmap) {
 					saveMyBitmap(bitmap, "welcome.jpg");
