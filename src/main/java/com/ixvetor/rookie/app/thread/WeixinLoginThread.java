@@ -85,8 +85,8 @@ public class WeixinLoginThread {
                                 }
                             } else {
                                 // logined 为 "200" 表示微信账号已绑定，否则返回 openid 去绑定
-                                String loginid = job.getString("logined");
-                                if ("200".equals(loginid)) {
+                                String logined = job.getString("logined");
+                                if ("200".equals(logined)) {
                                     UserEntity userEntity = new UserEntity();
                                     userEntity.setAgentname(job.getString("loginname"));
                                     userEntity.setUsername(job.getString("username"));
