@@ -52,9 +52,9 @@ public class GetYuLanInfoThread {
 	
 	public void getOrderKindList(String id) {
 		
-		RequestParams clsList = getRequestParams(id);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getRequestParams(id);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -85,13 +85,13 @@ public class GetYuLanInfoThread {
 						List<OrderTypeEntity> orderKindListTmp = new ArrayList<OrderTypeEntity>();
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
-							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
-							OrderTypeEntity advInfo = new OrderTypeEntity();
-							advInfo.setName(jsonObj0.getString("name"));
-							advInfo.setCount(jsonObj0.getString("count"));
-							advInfo.setOrderList(jsonObj0.getString("data"));
+							JSONObject itemObj = jsonArr.getJSONObject(i);
+							OrderTypeEntity orderType = new OrderTypeEntity();
+							orderType.setName(itemObj.getString("name"));
+							orderType.setCount(itemObj.getString("count"));
+							orderType.setOrderList(itemObj.getString("data"));
 
-							orderKindListTmp.add(advInfo);
+							orderKindListTmp.add(orderType);
 						}
 						
 						if(null != httpReqEndListener){
@@ -130,9 +130,9 @@ public class GetYuLanInfoThread {
 	
 	public void getClsList(final String kid) {
 		
-		RequestParams clsList = getAllClass(kid);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getAllClass(kid);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -163,15 +163,15 @@ public class GetYuLanInfoThread {
 						List<OrderTypeEntity> orderKindListTmp = new ArrayList<OrderTypeEntity>();
 						JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
 						for (int i=0; i < jsonArr.length(); i++){
-							JSONObject jsonObj0 = jsonArr.getJSONObject(i);
-							OrderTypeEntity advInfo = new OrderTypeEntity();
-							advInfo.setName(jsonObj0.getString("name"));
-							advInfo.setClsid(jsonObj0.getString("id"));
+							JSONObject itemObj = jsonArr.getJSONObject(i);
+							OrderTypeEntity orderType = new OrderTypeEntity();
+							orderType.setName(itemObj.getString("name"));
+							orderType.setClsid(itemObj.getString("id"));
 							// 第一个类别的列表立即加载
 							if(0 == i){
-								getItemList(kid, jsonObj0.getString("id"), "");
+								getItemList(kid, itemObj.getString("id"), "");
 							}
-							orderKindListTmp.add(advInfo);
+							orderKindListTmp.add(orderType);
 						}
 						if(null != httpReqEndListener){
 							httpReqEndListener.resultOk(orderKindListTmp);
@@ -207,9 +207,9 @@ public class GetYuLanInfoThread {
 	
 	public void getItemList(String kid, String tid, String lastid) {
 		
-		RequestParams clsList = getItems(kid, tid, lastid);
-		HttpUtils googleHttpUtils = new HttpUtils();
-		googleHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", clsList, new RequestCallBack<String>() {
+		RequestParams params = getItems(kid, tid, lastid);
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/apis/app/?reqfrom=ANDROID", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -237,10 +237,10 @@ public class GetYuLanInfoThread {
 						edit.putString("info", result);
 						edit.commit();
 						
-						OrderTypeEntity advInfo = new OrderTypeEntity();
-						advInfo.setOrderList(jsonObj.getString("data"));
+						OrderTypeEntity orderType = new OrderTypeEntity();
+						orderType.setOrderList(jsonObj.getString("data"));
 						if(null != httpReqEndListener){
-							httpReqEndListener.resultNodeOk(advInfo.getOrderList());
+							httpReqEndListener.resultNodeOk(orderType.getOrderList());
 						}
 					}else{
 						String errInfo = jsonObj.getString("info");
