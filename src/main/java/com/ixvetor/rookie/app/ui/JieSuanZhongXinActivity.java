@@ -494,7 +494,7 @@ public class JieSuanZhongXinActivity extends Activity {
 		//finish购物车的页面
 		AppManager.getAppManager().finishActivity(GouWuCheActivity.class);
 		// Reset before opening order detail.
-		Status.SECONDACTIVITY_SHOW_VIEW = 0;
+		Status.SECONDACTIVITY_SHOW_VIEW = Status.youhuiViewShow;
 		OrderInfoEntity order = appContext.getNewOrder();
 		Intent intent = new Intent(JieSuanZhongXinActivity.this, DindanXiangqingActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

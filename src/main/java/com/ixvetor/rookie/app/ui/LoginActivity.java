@@ -92,7 +92,7 @@ public class LoginActivity extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Status.SECONDACTIVITY_SHOW_VIEW = 4;
+						Status.SECONDACTIVITY_SHOW_VIEW = Status.defaultViewShow;
 						finish();
 					}
 				});
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Status.SECONDACTIVITY_SHOW_VIEW = 4;
+			Status.SECONDACTIVITY_SHOW_VIEW = Status.defaultViewShow;
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -218,11 +218,11 @@ public class LoginActivity extends Activity {
 					// 跳转到结算中心
 					ActivityUtils.startActivityLeftIn(LoginActivity.this,
 							JieSuanZhongXinActivity.class);
-				} else if (2 == Status.SECONDACTIVITY_SHOW_VIEW) {
+				} else if (Status.gouwuCheViewShow == Status.SECONDACTIVITY_SHOW_VIEW) {
 					// 跳转到购物车
 					ActivityUtils.startActivityLeftIn(LoginActivity.this,
 							GouWuCheActivity.class);
-				} else if (3 == Status.SECONDACTIVITY_SHOW_VIEW) {
+				} else if (Status.myViewShow == Status.SECONDACTIVITY_SHOW_VIEW) {
 					ActivityUtils.startActivityLeftIn(LoginActivity.this,
 							SecondActivity.class);
 				}

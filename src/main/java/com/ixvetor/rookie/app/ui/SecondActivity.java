@@ -152,11 +152,11 @@ public class SecondActivity extends BaseActivity implements AMapLocationListener
 					appContext.getPositionInfo().getLat()+"");
 		}
 		// 界面切换
-		if (Status.SECONDACTIVITY_SHOW_VIEW == 0) {
+		if (Status.SECONDACTIVITY_SHOW_VIEW == Status.youhuiViewShow) {
 			bottomLay.setCurrentTab(0);
-		} else if (Status.SECONDACTIVITY_SHOW_VIEW == 1) {
+		} else if (Status.SECONDACTIVITY_SHOW_VIEW == Status.yulanViewShow) {
 			bottomLay.setCurrentTab(1);
-		} else if (Status.SECONDACTIVITY_SHOW_VIEW == 3) {
+		} else if (Status.SECONDACTIVITY_SHOW_VIEW == Status.myViewShow) {
 			bottomLay.setCurrentTab(3);
 		}
 		// 每次返回数组列表

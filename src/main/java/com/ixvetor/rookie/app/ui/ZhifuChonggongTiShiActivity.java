@@ -90,7 +90,7 @@ public class ZhifuChonggongTiShiActivity extends Activity {
                 intent.putExtra("ordername", newOrder.getOrderName());
                 startActivity(intent);
                 AppManager.getAppManager().finishActivity(GouWuCheActivity.class);
-                Status.SECONDACTIVITY_SHOW_VIEW = 3;
+                Status.SECONDACTIVITY_SHOW_VIEW = Status.myViewShow;
                 finish();
             }
         });
