@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 	 * 初始化登录情况
 	 */
 	private void initLoginData() {
-		sp = getSharedPreferences(SP_NAME_USERLOGIN, 0);
+		sp = getSharedPreferences(SP_NAME_USERLOGIN, MODE_PRIVATE);
 		String loginName = sp.getString(SP_KEY_USERNAME, "");
 		userNameEdt.setText(loginName);
 

@@ -260,9 +260,8 @@ public class ZhangHaoGuanliActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled or failed pick or capture falls through and
-		// changes nothing.
-		if(resultCode==-1){
+		// A cancelled or failed pick or capture falls through and changes nothing.
+		if(resultCode==RESULT_OK){
 			if(1==requestCode){//from camera
 				// The camera intent is started without EXTRA_OUTPUT, so the result is the small
 				// bitmap in the "data" extra, not a full-size file.
