@@ -117,14 +117,14 @@ public class PinjiaGuanliActivity extends Activity {
 	/**
 	 * 获取待评价列表
 	 * 
-	 * @param isGotoBottom
+	 * @param isShowWaitDialog
 	 *            是否显示等待框
 	 */
 	private void getWeiPingjiaList(String lastid, String timesolt,
-			boolean isGotoBottom) {
+			boolean isShowWaitDialog) {
 		GetWeiPingjiaOrdersThread thread = new GetWeiPingjiaOrdersThread(
 				PinjiaGuanliActivity.this);
-		thread.setIsShowWaitDialog(isGotoBottom);
+		thread.setIsShowWaitDialog(isShowWaitDialog);
 		thread.setHttpReqEndListener(new GetWeiPingjiaOrdersThread.HttpReqEndListener() {
 			@Override
 			public void resultOk(List<WeiPingjiaOrderEntity> infoList) {
