@@ -227,11 +227,11 @@ public class ZhanghuChongzhiActivity extends Activity {
      */
     public void addYue(String  money, final String  payType, final boolean isAlipayPay) {
         ToastUtils.showWaitDialog(this, "加载中...", false);
-        BaseUrlConnThread loginThread = new BaseUrlConnThread();
-        loginThread.setUrl("https://www.takeout.example/apis/app/?reqfrom=ANDROID");
+        BaseUrlConnThread urlThread = new BaseUrlConnThread();
+        urlThread.setUrl("https://www.takeout.example/apis/app/?reqfrom=ANDROID");
         NameValuePair[] urlData = getRequestParams(money,payType);
-        loginThread.setUrlData(urlData);
-        loginThread.setHttpListener(new BaseUrlConnThread.HttpListener() {
+        urlThread.setUrlData(urlData);
+        urlThread.setHttpListener(new BaseUrlConnThread.HttpListener() {
 
             @Override
             public void httpOk(String result) {
@@ -314,7 +314,7 @@ public class ZhanghuChongzhiActivity extends Activity {
                 });
             }
         });
-        loginThread.start();
+        urlThread.start();
     }
 
 
