@@ -75,8 +75,8 @@ public class JifenShangcheActivity extends Activity {
     private void getDuihuanPin(final String type) {
         // type picks the title and flag extras; any value other than mobile, game or coupon falls
         // through to local life.
-        GetJiFenDuihuanWupinThread jiFenTuijianThread = new GetJiFenDuihuanWupinThread(this);
-        jiFenTuijianThread.setHttpReqEndListener(new GetJiFenDuihuanWupinThread.HttpReqEndListener() {
+        GetJiFenDuihuanWupinThread duihuanWupinThread = new GetJiFenDuihuanWupinThread(this);
+        duihuanWupinThread.setHttpReqEndListener(new GetJiFenDuihuanWupinThread.HttpReqEndListener() {
             @Override
             public void resultOk(List<JiFenTuijianEntity> infoList) {
                 Intent intent = new Intent(JifenShangcheActivity.this, JifenDuihuanListActivity.class);
@@ -127,7 +127,7 @@ public class JifenShangcheActivity extends Activity {
                 JifenShangcheActivity.this.startActivity(intent);
             }
         });
-        jiFenTuijianThread.getJiFenDuihuanWupin(type);
+        duihuanWupinThread.getJiFenDuihuanWupin(type);
     }
 
 
