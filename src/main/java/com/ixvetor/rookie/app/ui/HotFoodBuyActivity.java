@@ -345,7 +345,7 @@ public class HotFoodBuyActivity extends Activity {
 				// placeholder image is used instead.
 				if (anim_mask_layout == null) {
 					anim_mask_layout = createAnimLayout();
-					getAval();
+					initCurve();
 					Drawable drawable = foodPic.getDrawable();
 					if (drawable instanceof AsyncDrawable) {
 						oldBmp = BitmapFactory.decodeResource(getResources(),
@@ -452,7 +452,7 @@ public class HotFoodBuyActivity extends Activity {
 		if (pvhX == null) {
 			// One keyframe per pixel of horizontal distance, at fractions 1/N, 2/N … 1, so the
 			// path follows the parabola point by point. The curve is built once and cached in
-			// pvhX/pvhY, because getAval only runs on the first add.
+			// pvhX/pvhY, because initCurve only runs on the first add.
 			Keyframe[] keyframes = new Keyframe[animXDistance];
 			float keyStep = 1.0f / animXDistance;
 			float key = keyStep;
@@ -553,7 +553,7 @@ public class HotFoodBuyActivity extends Activity {
 
 	private Bitmap oldBmp;
 
-	private void getAval() {
+	private void initCurve() {
 		int[] start_location = new int[2];
 		// Start and end are at y 0, and the peak is a third of the screen height above them. The
 		// end x is the cart icon's x in the window, which also sets animXDistance for setAnim.
@@ -586,7 +586,7 @@ public class HotFoodBuyActivity extends Activity {
 		float y3 = point[2][1];
 
 		// Solves y = a*x*x + b*x + c through the three points; the three x values must differ or a
-		// denominator is zero. With the points getAval builds, an end x of 600 and a screen height
+		// denominator is zero. With the points initCurve builds, an end x of 600 and a screen height
 		// of 1200 give (0,0), (300,400), (600,0), so a ≈ -0.004444, b ≈ 2.6667 and c = 0.
 		curveB = ((y1 - y3) * (x1 * x1 - x2 * x2) - (y1 - y2)
 				* (x1 * x1 - x3 * x3))
