@@ -577,7 +577,6 @@ public class HotFoodBuyActivity extends Activity {
 
 	// 由三个点求抛物线的系数
 	private void calculate(int[][] point) {
-		float[] fs = new float[3];
 		float x1 = point[0][0];
 		float y1 = point[0][1];
 		float x2 = point[1][0];
@@ -594,9 +593,6 @@ public class HotFoodBuyActivity extends Activity {
 						* (x1 * x1 - x3 * x3));
 		curveA = (y1 - y2 - curveB * (x1 - x2)) / (x1 * x1 - x2 * x2);
 		curveC = y1 - x1 * x1 * curveA - curveB * x1;
-		fs[0] = curveA;
-		fs[1] = curveB;
-		fs[2] = curveC;
 	}
 
 	@Override
