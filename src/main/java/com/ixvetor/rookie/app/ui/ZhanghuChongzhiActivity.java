@@ -263,8 +263,6 @@ public class ZhanghuChongzhiActivity extends Activity {
                             @Override
                             public void run() {
                                 if (isAlipayPay) {
-                                    final String jine = chonzhiJine.getText()
-                                            .toString();
                                     goAlipay(finalZhifubaoInfo);
                                 } else {
                                     goWeixinPay(weiXinEntity);
