@@ -92,14 +92,12 @@ public class JifenDuihuanWuDetailActivity extends Activity {
 	private void findViews() {
 		((TextView)findViewById(R.id.header_title)).setText("详情");
 		
-		View backLay = findViewById(R.id.back_btn) ;
-		View.OnClickListener backListener =  new View.OnClickListener() {
+		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
-		};
-		backLay.setOnClickListener(backListener);
+		});
 		
 		pic = (ImageView)findViewById(R.id.duihuan_pic);
 		title = (TextView)findViewById(R.id.title);
