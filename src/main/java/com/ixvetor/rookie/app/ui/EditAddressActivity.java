@@ -199,7 +199,7 @@ public class EditAddressActivity extends BaseActivity {
 					"common_contact_add",
 					new String[] { "loginname", "loginpwd", "username", "address", "mobile", "sex", "lat", "lon" },
 					new String[] { appContext.getUserAgentname(), appContext.userPwd, name,
-							address + "-" + addressDetail, phone, sex, lat + "", lon + "" });
+							address + "-" + addressDetail, phone, sex, lat, lon });
 		} else {
 			// When editing without a new pick, the coordinates already stored for the entry are
 			// kept.
