@@ -2,6 +2,7 @@ package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -122,7 +123,7 @@ public class WeiXinRegistActivity extends Activity {
 		
 		timeCount = 60;
 		sendCodeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.sendcode_noclick_bg));
-		sendCodeBtn.setTextColor(0xFFFFFFFF);
+		sendCodeBtn.setTextColor(Color.WHITE);
 		sendCodeBtn.setOnClickListener(null);
 		if (timer == null) {
 			timer = new Timer();

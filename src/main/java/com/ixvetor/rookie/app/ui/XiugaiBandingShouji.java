@@ -1,6 +1,7 @@
 package com.ixvetor.rookie.app.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -168,7 +169,7 @@ public class XiugaiBandingShouji extends Activity {
 		
 		timeCount = 60;
 		getCodeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.sendcode_noclick_bg));
-		getCodeBtn.setTextColor(0xFFFFFFFF);
+		getCodeBtn.setTextColor(Color.WHITE);
 		getCodeBtn.setOnClickListener(null);
 		if (timer == null) {
 			timer = new Timer();
