@@ -170,8 +170,8 @@ public class HotFoodBuyActivity extends Activity {
 		header.setTitle(goodsInfo.getName());
 		send_time.setText(appContext.getServerConfig().getOpenServeTime());
 		phone.setText(appContext.getServerConfig().getTel());
-		// Class "2" products are shown without their size.
-		if("2".equals(goodsInfo.getClsid())) {
+		// Main-dish (ZHUCAN_TYPE) products are shown without their size.
+		if(OrderEntity.ZHUCAN_TYPE.equals(goodsInfo.getClsid())) {
 			foodname.setText(goodsInfo.getName());
 		} else {
 			foodname.setText(goodsInfo.getName() + " " + goodsInfo.getSize());
